@@ -1,0 +1,14 @@
+package quarivia;
+
+public interface ResultCallback<T> {
+    /**
+     * Produces a result of type T; failures go to onError.
+     */
+    T onResult();
+
+    /**
+     * Will be called in case of an error.
+     */
+    void onError(Throwable throwable);
+
+}

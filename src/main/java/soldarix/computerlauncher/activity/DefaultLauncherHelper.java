@@ -1,0 +1,122 @@
+package soldarix.computerlauncher.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+
+import soldarix.computerlauncher.R;
+
+import java.util.List;
+
+public class DefaultLauncherHelper {
+    Activity activity;
+
+    enum LauncherStatus {
+        GEL_IS_DEFAULT,
+        OTHER_LAUNCHER_IS_DEFAULT,
+        NO_DEFAULT;
+    }
+
+    class CancelClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.cancel();
+        }
+    }
+
+    DefaultLauncherHelper(Activity activity) {
+        this.activity = activity;
+    }
+
+    @SuppressLint("WrongConstant")
+    private void forceHomeChooser(Context context) {
+        // enable the fake launcher so that a second home activity exists and the system shows the home chooser
+        PackageManager packageManager = context.getPackageManager();
+        ComponentName firstPageComponentName = new ComponentName(context, FakeLauncher.class);
+        // 1 is COMPONENT_ENABLED_STATE_ENABLED and the flag 1 is DONT_KILL_APP; the later 2 is
+        // COMPONENT_ENABLED_STATE_DISABLED.
+        packageManager.setComponentEnabledSetting(firstPageComponentName, 1, 1);
+        Intent selector = new Intent(Intent.ACTION_MAIN);
+        selector.addCategory(Intent.CATEGORY_HOME);
+        context.startActivity(selector);
+        // disable the fake launcher again once the chooser has been requested
+        packageManager.setComponentEnabledSetting(firstPageComponentName, 2, 1);
+    }
+
+    @SuppressLint({"NewApi"})
+    private void showLauncherChooserDialog(ResolveInfo resolveInfo) {
+        final Intent settingsIntent;
+        // HOME_SETTINGS is used only on API 21 and up, when some activity resolves it; otherwise
+        // the app details screen of the current default launcher is opened.
+        if ((Build.VERSION.SDK_INT < 21) || activity.getPackageManager().resolveActivity(new Intent("android.settings.HOME_SETTINGS"), 0) == null) {
+            settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", resolveInfo.activityInfo.packageName, null));
+        } else {
+            settingsIntent = new Intent("android.settings.HOME_SETTINGS");
+        }
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Launcher Settings").setMessage("Do you want to change the default launcher?").setNegativeButton(activity.getString(R.string.no), new DefaultLauncherHelper.CancelClickListener()).setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+            @Override
+            @SuppressLint({"WrongConstant"})
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    // Flags for starting the settings screen in a new task. If it cannot be
+                    // started, the home chooser is forced instead.
+                    settingsIntent.setFlags(276856832);
+                    activity.startActivity(settingsIntent);
+                } catch (Exception e) {
+                    forceHomeChooser(activity);
+                }
+            }
+        }).create();
+        dialog.show();
+    }
+
+    private boolean isSameLauncher(ResolveInfo currentDefaultLauncher, List<ResolveInfo> launchers) {
+        for (ResolveInfo other : launchers) {
+            // A launcher matches only when both the activity name and the package name are equal.
+            if (other.activityInfo.name.equals(currentDefaultLauncher.activityInfo.name) && other.activityInfo.packageName.equals(currentDefaultLauncher.activityInfo.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressLint({"WrongConstant"})
+    public boolean checkDefaultLauncher() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        ResolveInfo currentDefaultLauncher = activity.getPackageManager().resolveActivity(intent, 0);
+        LauncherStatus status;
+        // currentDefaultLauncher is dereferenced here before the null checks on the next branch,
+        // so a null result throws.
+        if ("com.android.launcher".equals(currentDefaultLauncher.activityInfo.applicationInfo.packageName) && "com.android.launcher.launcher3.Launcher".equals(currentDefaultLauncher.activityInfo.name)) {
+            status = LauncherStatus.GEL_IS_DEFAULT;
+        } else if (currentDefaultLauncher == null || currentDefaultLauncher.activityInfo == null || !isSameLauncher(currentDefaultLauncher, activity.getPackageManager().queryIntentActivities(intent, 0))) {
+            status = LauncherStatus.NO_DEFAULT;
+        } else {
+            status = LauncherStatus.OTHER_LAUNCHER_IS_DEFAULT;
+        }
+        switch (status) {
+            case GEL_IS_DEFAULT:
+            case NO_DEFAULT:
+                Intent intent2 = new Intent(Intent.ACTION_MAIN);
+                intent2.addCategory(Intent.CATEGORY_HOME);
+                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                intent2.setFlags(268435456);
+                activity.startActivity(intent2);
+                // Returns true when the home intent was started directly, and false when the
+                // dialog was shown instead.
+                return true;
+            default:
+                showLauncherChooserDialog(currentDefaultLauncher);
+                return false;
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package soldarix.computerlauncher.activity;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import soldarix.computerlauncher.Constants;
+import soldarix.computerlauncher.R;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Splash_Screen extends Activity {
+    private InterstitialAd interstitialAd;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The title feature has to be requested before setContentView; asking for it afterwards
+        // throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.spash_screen);
+        // The ad SDK is initialised before the first interstitial load so that loadInterstitial
+        // starts its request straight away.
+        MobileAds.initialize(this, getResources().getString(R.string.adappid));
+        loadInterstitial();
+        // Below API 23 permissions are granted at install time, so the splash goes straight on to
+        // the delay.
+        if (Build.VERSION.SDK_INT < 23) {
+            Log.v("InAppPurchase", "Permission is granted");
+            startMainAfterDelay();
+        } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.CAMERA") == 0 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+            Log.v("InAppPurchase", "Permission is granted");
+            startMainAfterDelay();
+        } else {
+            requestMissingPermissions();
+        }
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 124 is the request code passed to requestPermissions in requestMissingPermissions; other
+        // codes go to the superclass.
+        if (requestCode == 124) {
+            // Every permission starts as granted (0), so one left out of the request counts as
+            // already held and only the returned results can fail the check.
+            Map<String, Integer> perms = new HashMap<>();
+            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
+            perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
+            perms.put("android.permission.CAMERA", 0);
+            perms.put("android.permission.ACCESS_FINE_LOCATION", 0);
+            // permissions and grantResults run in parallel; an empty pair from a cancelled request
+            // leaves all four at 0.
+            for (int i = 0; i < permissions.length; i++) {
+                perms.put(permissions[i], grantResults[i]);
+            }
+            if (((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.CAMERA")).intValue() == 0 && ((Integer) perms.get("android.permission.ACCESS_FINE_LOCATION")).intValue() == 0) {
+                startMainAfterDelay();
+                return;
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                // The duration 1 is Toast.LENGTH_LONG. The activity finishes without opening
+                // MainActivity.
+                Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+                finish();
+                return;
+            } else {
+                return;
+            }
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    private void startMainAfterDelay() {
+        // The Handler is bound to the main looper, so openMainActivity runs on the UI thread 2000
+        // ms later even if the activity has finished by then.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Splash_Screen.this.openMainActivity();
+            }
+        }, 2000);
+    }
+
+    private void openMainActivity() {
+        startActivity(new Intent(this, MainActivity.class));
+        // The interstitial is shown after MainActivity is started, so it appears above it; if it
+        // is not loaded yet, nothing is shown.
+        showInterstitial();
+        finish();
+    }
+
+    /**
+     * Returns true when the permission is held, when the API is below 23, or when a rationale
+     * should be shown; it returns false only for a missing permission with no rationale. A missing
+     * permission is always added to the list.
+     */
+    private boolean addMissingPermission(List<String> permissions, String wantedPermission) {
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(wantedPermission) == 0) {
+            return true;
+        }
+        permissions.add(wantedPermission);
+        if (shouldShowRequestPermissionRationale(wantedPermission)) {
+            return true;
+        }
+        return false;
+    }
+
+    private void requestMissingPermissions() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            List<String> missingPermissions = new ArrayList<>();
+            List<String> deniedPermissions = new ArrayList<>();
+            if (!addMissingPermission(missingPermissions, "android.permission.READ_EXTERNAL_STORAGE")) {
+                deniedPermissions.add("Read Storage");
+            }
+            if (!addMissingPermission(missingPermissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                deniedPermissions.add("Write Storage");
+            }
+            if (!addMissingPermission(missingPermissions, "android.permission.CAMERA")) {
+                deniedPermissions.add("Write Storage");
+            }
+            if (!addMissingPermission(missingPermissions, "android.permission.ACCESS_FINE_LOCATION")) {
+                deniedPermissions.add("Write Storage");
+            }
+            // requestPermissions is only called with a non-empty list.
+            if (missingPermissions.size() > 0) {
+                requestPermissions((String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 124);
+            }
+        }
+    }
+
+    public void loadInterstitial() {
+        this.interstitialAd = new InterstitialAd(this);
+        this.interstitialAd.setAdUnitId(Constants.admobBannerUnitId);
+        this.interstitialAd.loadAd(new AdRequest.Builder().build());
+        // The listener is attached after loadAd is called; the callbacks here only log.
+        this.interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                Log.e("TAG Admob", "The interstitial loaded.");
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                Log.e("TAG Admob", "The interstitial wasn't loaded yet :" + errorCode);
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+            }
+
+            @Override
+            public void onAdOpened() {
+            }
+        });
+    }
+
+    public void showInterstitial() {
+        if (this.interstitialAd == null || !this.interstitialAd.isLoaded()) {
+            Log.e("TAG Admob", "The interstitial wasn't loaded yet.");
+        } else {
+            this.interstitialAd.show();
+        }
+    }
+}
