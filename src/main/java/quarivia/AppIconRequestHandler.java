@@ -12,15 +12,15 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class AppIconRequestHandler extends RequestHandler
 {
 	private Activity activity;
 	private PackageManager packageManager;
-	private ArrayList<AppListElement> items;
+	private List<? extends AppListElement> items;
 
-	public AppIconRequestHandler(Activity activity, ArrayList<AppListElement> items)
+	public AppIconRequestHandler(Activity activity, List<? extends AppListElement> items)
 	{
 		this.activity = activity;
 		this.packageManager = activity.getPackageManager();

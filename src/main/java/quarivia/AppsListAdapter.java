@@ -23,17 +23,17 @@ import java.util.List;
 public class AppsListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<AppItem> items;
+    private List<AppEntry> items;
     private Picasso picasso;
 
-    public AppsListAdapter(Activity context, List<AppItem> items) {
+    public AppsListAdapter(Activity context, List<AppEntry> items) {
         this.context = context;
         this.items = items;
 
         Picasso.Builder builder = new Picasso.Builder(context);
         // The handler gets the same list as the adapter, so its icon lookups work on the entries
         // the adapter shows.
-        builder.addRequestHandler(new IconRequestHandler(context, items));
+        builder.addRequestHandler(new AppIconRequestHandler(context, items));
         picasso = builder.build();
     }
 
@@ -72,7 +72,7 @@ public class AppsListAdapter extends BaseAdapter {
         viewHolder.titleView.setTextColor(Color.BLACK);
         // The icon key is label followed by packageName, e.g. "Mail" + "com.x.mail" gives
         // "Mailcom.x.mail".
-        picasso.load(IconRequestHandler.buildIconUri(items.get(position).label + items.get(position).packageName)).into(viewHolder.iconView); //Initialize Icon
+        picasso.load(AppIconRequestHandler.buildIconUri(items.get(position).label + items.get(position).packageName)).into(viewHolder.iconView); //Initialize Icon
         viewHolder.titleView.setText(items.get(position).label);
         return v;
     }

@@ -77,7 +77,7 @@ public class AppsListAdapter2 extends ArrayAdapter<AppListElement>
 						// The recent app is recorded only when the preference is on, which is the
 						// default. The activity must be a MainActivity.
 						if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isRecentAppsEnabled", true))
-							((MainActivity)activity).addRecentApp(new DesktopItem(item.label, true, item.packageName, item.activityInfo.name, item.hidden));
+							((MainActivity)activity).addRecentApp(new GridItem(item.label, true, item.packageName, item.activityInfo.name, item.hidden));
 						((MainActivity)activity).launchApp(position);
 						((MainActivity)activity).prefsEditor.apply();
 					}

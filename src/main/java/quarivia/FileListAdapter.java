@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import soldarix.computerlauncher.FileItem;
 import soldarix.computerlauncher.R;
 import soldarix.computerlauncher.util.FileUtils;
+
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -24,7 +27,7 @@ import java.util.List;
  */
 public class FileListAdapter extends BaseAdapter  {
     private static final String TAG = "quarivia.ih";
-    public boolean selectionEnabled = false;
+    public boolean selectionMode = false;
     private Activity activity;
     public List<FileItem> items;
     private LayoutInflater inflater;
@@ -74,7 +77,7 @@ public class FileListAdapter extends BaseAdapter  {
         // video, otherwise the generic file-type icon.
         if (FileUtils.isImageFile(file.getFile())) {
             item.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            kt.a(activity).a(Uri.fromFile(file.getFile())).a(0.1f).a(item.iconView);
+            Glide.with(activity).load(Uri.fromFile(file.getFile())).thumbnail(0.1f).into(item.iconView);
         } else if (file.getFile().getAbsolutePath().endsWith(".apk")) {
             item.iconView.setScaleType(ImageView.ScaleType.FIT_XY);
             final PackageManager pm = activity.getPackageManager();
@@ -90,7 +93,7 @@ public class FileListAdapter extends BaseAdapter  {
             }
         } else if (FileUtils.isVideoFile(activity, file.getFile())) {
             item.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            kt.a(activity).a(Uri.fromFile(file.getFile())).a(0.1f).a(item.iconView);
+            Glide.with(activity).load(Uri.fromFile(file.getFile())).thumbnail(0.1f).into(item.iconView);
         } else {
             item.iconView.setImageDrawable(FileUtils.getFileIcon(activity, file.getFile()));
         }
@@ -99,7 +102,7 @@ public class FileListAdapter extends BaseAdapter  {
 
         // The checkbox shows only in selection mode; the checked state lives on FileItem, not on
         // the view.
-        if(selectionEnabled)
+        if(selectionMode)
             item.checkBox.setVisibility(View.VISIBLE);
         else
             item.checkBox.setVisibility(View.GONE);

@@ -22,6 +22,7 @@ import soldarix.computerlauncher.activity.MainActivity;
 import soldarix.computerlauncher.util.FileUtils;
 import soldarix.computerlauncher.util.SelectionHolder;
 
+import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
@@ -287,7 +288,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                         // shrink in between, or the index can be out of range.
                         int index = r.nextInt(SelectionHolder.getInstance().getItems().size());
                         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        ImageLoader.with(activity)
+                        Glide.with(activity)
                                 .load((String) SelectionHolder.getInstance().getItems().get(index))
                                 .into(holder.icon);
                     }else {
@@ -307,16 +308,16 @@ public class HomeSectionAdapter extends SectionedAdapter {
                     if (iconRes == -1) {
                         try {
                             if (items.get(position).activityName == null || items.get(position).activityName.isEmpty()) {
-                                holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                                holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                         activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
 
                             } else {
-                                ActivityInfo info = FileUtils.getActivityInfo(activity, items.get(position).packageName, items.get(position).activityName);
+                                ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).activityName);
                                 if (info != null) {
-                                    holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                                    holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                             info.loadIcon(activity.getPackageManager()), true));
                                 } else {
-                                    holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                                    holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                             activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
                                 }
                             }
@@ -340,16 +341,16 @@ public class HomeSectionAdapter extends SectionedAdapter {
                 if (iconRes == -1) {
                     try {
                         if (items.get(position).activityName == null || items.get(position).activityName.isEmpty()) {
-                            holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                            holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                     activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
 
                         } else {
-                            ActivityInfo info = FileUtils.getActivityInfo(activity, items.get(position).packageName, items.get(position).activityName);
+                            ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).activityName);
                             if (info != null) {
-                                holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                                holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                         info.loadIcon(activity.getPackageManager()), true));
                             } else {
-                                holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                                holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                         activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
                             }
                         }
@@ -383,17 +384,17 @@ public class HomeSectionAdapter extends SectionedAdapter {
                 // the package is missing, the color is skipped as well.
                 try {
                     if (items.get(position).activityName == null || items.get(position).activityName.isEmpty()) {
-                        holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                        holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                 activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
                         holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
 
                     } else {
-                        ActivityInfo info = FileUtils.getActivityInfo(activity, items.get(position).packageName, items.get(position).activityName);
+                        ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).activityName);
                         if (info != null) {
-                            holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                            holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                     info.loadIcon(activity.getPackageManager()), true));
                         } else {
-                            holder.icon.setImageDrawable(FileUtils.processIcon(activity,
+                            holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                     activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
                         }
                         holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));

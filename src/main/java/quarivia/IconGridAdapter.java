@@ -42,7 +42,7 @@ public class IconGridAdapter extends BaseAdapter {
     private List<ThemeEntry> themeEntries;
     private GridView gridView;
     public boolean editMode = false;
-    public boolean recycleBinFilled;
+    public boolean recycleBinEmpty;
     private boolean dragging = false;
     /**
      * dropPosition is -1 whenever no drop has been handled. ACTION_DRAG_ENDED reads that value to
@@ -53,12 +53,12 @@ public class IconGridAdapter extends BaseAdapter {
 
     public IconGridAdapter(Activity activity,
                            ArrayList<GridItem> items,
-                           Boolean recycleBinFilled,
+                           Boolean recycleBinEmpty,
                            GridView gridView,
                            List<ThemeEntry> themeEntries) {
         this.activity = activity;
         this.items = items;
-        this.recycleBinFilled = recycleBinFilled;
+        this.recycleBinEmpty = recycleBinEmpty;
         inflater = (LayoutInflater) this.activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.gridView = gridView;
@@ -127,10 +127,10 @@ public class IconGridAdapter extends BaseAdapter {
             viewHolder.countView.setVisibility(View.GONE);
         }
 
-        // The filled artwork is chosen when recycleBinFilled is false, and the empty artwork
+        // The filled artwork is chosen while the bin holds files, and the empty artwork
         // otherwise. Any non-bin item gets recycle_bin here as a placeholder, which the branches
         // below then overwrite.
-        if (items.get(position).name.contains("Recycle Bin") && !recycleBinFilled) {
+        if (items.get(position).name.contains("Recycle Bin") && !recycleBinEmpty) {
             viewHolder.iconView.setImageResource(R.drawable.recycle_bin_filled);
         } else {
             viewHolder.iconView.setImageResource(R.drawable.recycle_bin); //default if no resolved icon
@@ -154,7 +154,7 @@ public class IconGridAdapter extends BaseAdapter {
                         info.loadIcon(activity.getPackageManager()),true));
             } else {
                 viewHolder.iconView.setImageDrawable(FileUtils.createScaledDrawable(activity,
-                        ResourceHelper.getDrawable(activity,R.drawable.filetype_apk),true));
+                        activity.getDrawable(R.drawable.filetype_apk),true));
             }
         } else {
             // The Recycle Bin is skipped here so that the image chosen above stays in place.
@@ -182,15 +182,15 @@ public class IconGridAdapter extends BaseAdapter {
                     int padding = (int) FileUtils.dpToPx(10,activity);
                     viewHolder.iconView.setPadding(padding,padding,padding,padding);
                     // Entries whose packageName matches the item are scanned. The bin picks its
-                    // artwork by the rec_fill or rec_empty tag, using the same inverted flag as
-                    // above. "contacts" and "phone" only take entries with their own tag, and
+                    // artwork by the rec_fill or rec_empty tag, using the same flag as above.
+                    // "contacts" and "phone" only take entries with their own tag, and
                     // other items only take entries tagged neither.
                     for (int i = 0; i < themeEntries.size(); i++) {
                         if (themeEntries.get(i).packageName.equalsIgnoreCase(items.get(position).packageName)) {
                             Drawable testDr = res.getDrawable(themeEntries.get(i).iconRes);
-                            if (items.get(position).name.contains("Recycle Bin") && !recycleBinFilled && themeEntries.get(i).tag.equalsIgnoreCase("rec_fill")) {
+                            if (items.get(position).name.contains("Recycle Bin") && !recycleBinEmpty && themeEntries.get(i).tag.equalsIgnoreCase("rec_fill")) {
                                 viewHolder.iconView.setBackgroundDrawable(testDr);
-                            } else if (items.get(position).name.contains("Recycle Bin") && recycleBinFilled && themeEntries.get(i).tag.equalsIgnoreCase("rec_empty")) {
+                            } else if (items.get(position).name.contains("Recycle Bin") && recycleBinEmpty && themeEntries.get(i).tag.equalsIgnoreCase("rec_empty")) {
                                 viewHolder.iconView.setBackgroundDrawable(testDr);
                             } else if (!items.get(position).name.contains("Recycle Bin") && items.get(position).name.equalsIgnoreCase("contacts") && themeEntries.get(i).tag.equalsIgnoreCase("contacts")) {
                                 viewHolder.iconView.setBackgroundDrawable(testDr);

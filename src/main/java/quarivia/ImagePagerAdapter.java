@@ -1,12 +1,16 @@
 package quarivia;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import soldarix.computerlauncher.R;
+
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -15,7 +19,7 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * Pager over image paths, one page per entry in items.
  */
-public class ImagePagerAdapter extends fe
+public class ImagePagerAdapter extends PagerAdapter
 {
 
     Context context;
@@ -28,14 +32,14 @@ public class ImagePagerAdapter extends fe
     }
 
     @Override
-    public int a()
+    public int getCount()
 	{
         // One page per path, so an empty list gives no pages.
         return items.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
 	{
         LayoutInflater inflater = (LayoutInflater) context
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -45,21 +49,21 @@ public class ImagePagerAdapter extends fe
 
 		PhotoView imageView = (PhotoView) v.findViewById(R.id.iv_image);
 
-		kt.c(context)
-			.a(items.get(position))
-			.a(imageView); 
-        ((fj) container).addView(v);
+		Glide.with(context)
+			.load(items.get(position))
+			.into(imageView); 
+        ((ViewPager) container).addView(v);
         return v;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
 	{
-        ((fj) container).removeView((RelativeLayout) object);
+        ((ViewPager) container).removeView((RelativeLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
 	{
         // The view returned for a page is the page object itself, so identity decides the match.
         // The layout root must be a RelativeLayout for these casts.

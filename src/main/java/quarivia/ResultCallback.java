@@ -4,7 +4,7 @@ public interface ResultCallback<T> {
     /**
      * Produces a result of type T; failures go to onError.
      */
-    T onResult();
+    T onSuccess();
 
     /**
      * Will be called in case of an error.

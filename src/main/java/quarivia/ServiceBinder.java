@@ -2,6 +2,7 @@ package quarivia;
 
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.os.IInterface;
 
 /**
  * Pairs a component name with a remote service and its binder.
@@ -10,7 +11,7 @@ public final class ServiceBinder
 {
 	
 	private ComponentName componentName;
-	private RemoteService service;
+	private IInterface service;
 
 	IBinder getBinder() {
 		// Throws if service is null.

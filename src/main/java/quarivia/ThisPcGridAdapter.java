@@ -27,12 +27,12 @@ public class ThisPcGridAdapter extends BaseAdapter
      */
     private static LayoutInflater inflater;
     private FileBrowserFragment activity;
-    private ArrayList<DesktopItem> items;
+    private ArrayList<GridItem> items;
     private LinearLayout leftPanel, rightPanel;
     private ImageView iconView;
     private TextView titleView, pathView;
     
-    public ThisPcGridAdapter(FileBrowserFragment act , ArrayList<DesktopItem> items, LinearLayout leftPanel, LinearLayout rightPanel,  ImageView iconView, TextView titleView, TextView pathView)
+    public ThisPcGridAdapter(FileBrowserFragment act , ArrayList<GridItem> items, LinearLayout leftPanel, LinearLayout rightPanel,  ImageView iconView, TextView titleView, TextView pathView)
     {
         this.activity = act;
         this.items = items;
@@ -54,7 +54,7 @@ public class ThisPcGridAdapter extends BaseAdapter
     @Override
     public Object getItem(int p1)
     {
-		// Returns the position itself, not the DesktopItem.
+		// Returns the position itself, not the GridItem.
 		return p1;
     }
     
@@ -93,7 +93,7 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Downloads":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.openFolder(FileUtils.getDownloadsDirectory());
+							activity.loadFolder(FileUtils.getDownloadsDirectory());
 							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
 							// pathView gets the short label, and titleView gets the full directory
 							// path.
@@ -103,7 +103,7 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Documents":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.openFolder(FileUtils.getDocumentsDirectory());
+							activity.loadFolder(FileUtils.getDocumentsDirectory());
 							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("Documents");
 							titleView.setText(FileUtils.getDocumentsDirectory()+"");
@@ -111,7 +111,7 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Pictures":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.openFolder(FileUtils.getPicturesDirectory());
+							activity.loadFolder(FileUtils.getPicturesDirectory());
 							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("Pictures");
 							titleView.setText(FileUtils.getPicturesDirectory()+"");
@@ -120,7 +120,7 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Videos":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.openFolder(FileUtils.getDcimDirectory());
+							activity.loadFolder(FileUtils.getDcimDirectory());
 							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("DCIM");
 							titleView.setText(FileUtils.getDcimDirectory()+"");

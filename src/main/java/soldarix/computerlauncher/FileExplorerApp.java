@@ -14,8 +14,6 @@ import quarivia.NoteEntry;
 import quarivia.DesktopFolder;
 import quarivia.ThemeEntry;
 import quarivia.WallpaperEntry;
-import quarivia.Request;
-import quarivia.RequestQueue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +23,8 @@ import soldarix.computerlauncher.background.ImageCache;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Configuration;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 

@@ -1,6 +1,6 @@
 package soldarix.computerlauncher.activity;
 
-import quarivia.AppItem;
+import quarivia.AppEntry;
 import quarivia.AppsListAdapter;
 
 import android.app.Activity;
@@ -31,8 +31,8 @@ public class AppsListActivity extends Activity {
     boolean isTaskBar;
     private ListView appsListView;
     AppsListAdapter appsAdapter;
-    private List<AppItem> allApps;
-    private ArrayList<AppItem> filteredApps = new ArrayList<>();
+    private List<AppEntry> allApps;
+    private ArrayList<AppEntry> filteredApps = new ArrayList<>();
 
     /**
      * Rebuilds the list from every activity that declares MAIN with the LAUNCHER category. If a
@@ -49,7 +49,7 @@ public class AppsListActivity extends Activity {
             Intent i = new Intent("android.intent.action.MAIN", null);
             i.addCategory("android.intent.category.LAUNCHER");
             for (ResolveInfo ri : pm.queryIntentActivities(i, 0)) {
-                AppItem app = new AppItem();
+                AppEntry app = new AppEntry();
                 app.label = ri.loadLabel(pm).toString();
                 app.packageName = ri.activityInfo.packageName;
                 app.activityInfo = ri.activityInfo;
@@ -65,7 +65,7 @@ public class AppsListActivity extends Activity {
      * lowercased, so any upper-case letter in it matches nothing.
      */
     private void filterApps(String query) {
-        ArrayList<AppItem> iApps = new ArrayList<>();
+        ArrayList<AppEntry> iApps = new ArrayList<>();
         for (int i = 0; i < allApps.size(); i++) {
             if (allApps.get(i).label.toLowerCase().startsWith(query))
                 iApps.add(allApps.get(i));

@@ -3,32 +3,28 @@ package soldarix.computerlauncher.activity;
 import quarivia.dp;
 import quarivia.FileCopyTask;
 import quarivia.FileDeleteTask;
-import quarivia.FileItem;
 import quarivia.FileListAdapter;
 import quarivia.FileSharer;
-import quarivia.FolderGridAdapter;
 import quarivia.FolderListing;
 import quarivia.FolderLoadTask;
-import quarivia.FtpFile;
 import quarivia.FtpSession;
-import quarivia.GoToPathCallback;
+import quarivia.Action;
+import quarivia.AppGroup;
+import quarivia.CategoryGroup;
+import quarivia.ExpandableAppAdapter;
+import quarivia.ExpandableCategoryAdapter;
 import quarivia.GridItem;
 import quarivia.HostEntry;
 import quarivia.HostProbeCallback;
 import quarivia.HostProbeTask;
-import quarivia.LanDiscoveryTask;
 import quarivia.LanHostItem;
 import quarivia.LanScanTask;
-import quarivia.LinkItem;
-import quarivia.NetworkGroupAdapter;
-import quarivia.NetworkRootItem;
-import quarivia.QuickAccessGroup;
-import quarivia.QuickLinkAdapter;
+import quarivia.GroupChildItem;
+import quarivia.PinnedFile;
 import quarivia.RemoteEntry;
-import quarivia.SharedFile;
+import quarivia.ResultCallback;
 import quarivia.ShareServer;
-import quarivia.TaskCallback;
-import quarivia.ThemedContext;
+import quarivia.ThisPcGridAdapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -51,6 +47,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +70,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import soldarix.computerlauncher.FileExplorerApp;
+import soldarix.computerlauncher.FileItem;
 import soldarix.computerlauncher.R;
 import soldarix.computerlauncher.util.FileDialogs;
 import soldarix.computerlauncher.util.FileManager;
@@ -92,15 +90,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 @SuppressLint("WrongConstant")
 public class FileBrowserFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener
 {
 	private static final String TAG = "soldarix.computerlauncher.activity.b";
 	public Activity activity;
-	public static ArrayList<QuickAccessGroup> quickAccessGroups;
-	public static ArrayList<LinkItem> quickLinkItems;
-	public static ArrayList<NetworkRootItem> networkGroups;
-	public static ArrayList<LinkItem> networkItems;
+	public static ArrayList<AppGroup> quickAccessGroups;
+	public static ArrayList<GroupChildItem> quickLinkItems;
+	public static ArrayList<CategoryGroup> networkGroups;
+	public static ArrayList<GroupChildItem> networkItems;
 	public TextView pathText;
 	public FileListAdapter fileListAdapter;
 	public File currentDir;
@@ -120,17 +120,17 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	protected FileManager                    fileManager;
 	public  TextView                         helpText;
 	String                                   remoteRootPath;
-	HashMap<String, ArrayList<LinkItem>> quickLinkChildren;
-	QuickLinkAdapter quickLinkAdapter;
-	HashMap<String, ArrayList<LinkItem>> networkChildren;
-	NetworkGroupAdapter                  networkAdapter;
+	HashMap<String, ArrayList<GroupChildItem>> quickLinkChildren;
+	ExpandableAppAdapter quickLinkAdapter;
+	HashMap<String, ArrayList<GroupChildItem>> networkChildren;
+	ExpandableCategoryAdapter            networkAdapter;
 	List<String>  lanChildNames;
 	ExpandableListView    networkList;
 	ProgressDialog        progressDialog;
 	LinearLayout          lanLayout;
 	ExpandableListView    quickLinkList;
 	ArrayList<FileItem>   selectedItems;
-	FolderGridAdapter     folderGridAdapter;
+	ThisPcGridAdapter     folderGridAdapter;
 	ArrayList<GridItem>   folderItems;
 	GridView              gridView;
 	TextView              noFilesSharedText;
@@ -151,9 +151,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	ImageView                    titleImage;
 	private File selectAfterLoad;
 	SharedPreferences prefs;
-	TaskCallback<Void> deleteCallback       = new DeleteCallback();
-	TaskCallback<Void> recycleBinCallback   = new RecycleBinCallback();
-	TaskCallback<Void> copyCallback         = new CopyCompleteCallback();
+	ResultCallback<Void> deleteCallback       = new DeleteCallback();
+	ResultCallback<Void> recycleBinCallback   = new RecycleBinCallback();
+	ResultCallback<Void> copyCallback         = new CopyCompleteCallback();
 	FileSharer         fileSharer;
 	private Boolean  clipboardPending = false;
 	List<String>     hostEntries;
@@ -165,7 +165,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	boolean serverStopped = true;
 	boolean pendingLanConnect;
 	int     connectRetries = 0;
-	private LanDiscoveryTask lanDiscoveryTask = null;
+	private LanScanTask lanDiscoveryTask = null;
 	private HostListAdapter hostListAdapter;
 	private ProtocolType protocol      = ProtocolType.FTP;
 	int            pendingDownloadIndex = -1;
@@ -203,21 +203,21 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	private void initQuickAccess()
 	{
 		quickAccessGroups = new ArrayList<>();
-		quickAccessGroups.add(new QuickAccessGroup("", "Quick Access", activity.getResources().getDrawable(R.drawable.quick_acces)));
+		quickAccessGroups.add(new AppGroup("", "Quick Access", activity.getResources().getDrawable(R.drawable.quick_acces)));
 		quickLinkItems = new ArrayList<>();
-		quickLinkItems.add(new LinkItem("Desktop", activity.getResources().getDrawable(R.drawable.desktop)));
-		quickLinkItems.add(new LinkItem("Downloads", activity.getResources().getDrawable(R.drawable.downloaad)));
-		quickLinkItems.add(new LinkItem("Documents", activity.getResources().getDrawable(R.drawable.documents)));
-		quickLinkItems.add(new LinkItem("Pictures", activity.getResources().getDrawable(R.drawable.picture)));
+		quickLinkItems.add(new GroupChildItem("Desktop", activity.getResources().getDrawable(R.drawable.desktop)));
+		quickLinkItems.add(new GroupChildItem("Downloads", activity.getResources().getDrawable(R.drawable.downloaad)));
+		quickLinkItems.add(new GroupChildItem("Documents", activity.getResources().getDrawable(R.drawable.documents)));
+		quickLinkItems.add(new GroupChildItem("Pictures", activity.getResources().getDrawable(R.drawable.picture)));
 	}
 
 	private void initNetworkItems()
 	{
 		networkGroups = new ArrayList<>();
-		networkGroups.add(new NetworkRootItem("Network", activity.getResources().getDrawable(R.drawable.network)));
+		networkGroups.add(new CategoryGroup("Network", activity.getResources().getDrawable(R.drawable.network)));
 		networkItems = new ArrayList<>();
-		networkItems.add(new LinkItem("FTP", activity.getResources().getDrawable(R.drawable.ftp)));
-		networkItems.add(new LinkItem("LAN", activity.getResources().getDrawable(R.drawable.lan)));
+		networkItems.add(new GroupChildItem("FTP", activity.getResources().getDrawable(R.drawable.ftp)));
+		networkItems.add(new GroupChildItem("LAN", activity.getResources().getDrawable(R.drawable.lan)));
 	}
 
 	/**
@@ -273,8 +273,8 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			networkList.setIndicatorBoundsRelative(width - (width - dpToPx(2)), width - (width - dpToPx(30)));
 		}
 		initGroups();
-		quickLinkAdapter = new QuickLinkAdapter(activity, quickAccessGroups, quickLinkChildren);
-		networkAdapter = new NetworkGroupAdapter(activity, networkGroups, networkChildren);
+		quickLinkAdapter = new ExpandableAppAdapter(activity, quickAccessGroups, quickLinkChildren);
+		networkAdapter = new ExpandableCategoryAdapter(activity, networkGroups, networkChildren);
 		quickLinkList.setAdapter(quickLinkAdapter);
 		networkList.setAdapter(networkAdapter);
 		quickLinkList.setOnChildClickListener(new QuickLinkClickListener());
@@ -297,7 +297,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 
 		// Build an alert dialog
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
-				new ThemedContext(activity, R.style.AlertDialogCustom));
+				new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
 		alertDialogBuilder.setTitle(getString(R.string.create_folder));
 		alertDialogBuilder.setCancelable(false);
 		final EditText folderName = userInfo.findViewById(R.id.et_userName);
@@ -519,7 +519,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	private synchronized boolean checkConnection()
 	{
 		// Caches the live connection state in connected as well as returning it.
-		boolean con = ftpClient.client.c();
+		boolean con = ftpClient.client.isConnected();
 		if (con)
 		{
 			Log.d(TAG, "con = true");
@@ -599,7 +599,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 // Copy
 ////////////////////////////////////////////////////////
 
-	class CopyCompleteCallback implements TaskCallback<Void>
+	class CopyCompleteCallback implements ResultCallback<Void>
 	{
 
 		/**
@@ -667,7 +667,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		String msg;
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				new ThemedContext(activity, R.style.AlertDialogCustom));
+				new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
 		if (all)
 		{
 			msg = activity.getString(R.string.confirm_paste_all);
@@ -715,7 +715,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	{
 		LayoutInflater li = activity.getLayoutInflater();
 		View userInfo = li.inflate(R.layout.custom_info_alert_dialog_layout, null);
-		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ThemedContext(activity, R.style.AlertDialogCustom));
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
 		ImageView image = userInfo.findViewById(R.id.iv_usernameInfo);
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setView(userInfo);
@@ -1136,15 +1136,15 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 					}
 					try
 					{
-						if (ftpClient.client.y())
+						if (ftpClient.client.features())
 						{
-							Log.d(TAG, ftpClient.client.n());
+							Log.d(TAG, ftpClient.client.getReplyString());
 						}
 						else
 						{
 							Log.e(TAG, "Could not query server features");
 						}
-						if (ftpClient.client.j("SIZE"))
+						if (ftpClient.client.hasFeature("SIZE"))
 						{
 							Log.d(TAG, "The server supports SIZE feature.");
 						}
@@ -1152,7 +1152,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						{
 							Log.e(TAG, "The server does not support SIZE feature.");
 						}
-						String auth = ftpClient.client.i("AUTH");
+						String auth = ftpClient.client.featureValue("AUTH");
 						if (auth == null)
 						{
 							Log.e(TAG, "The server does not support this feature.");
@@ -1330,10 +1330,10 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				{
 					dir.mkdir();
 				}
-				ftpClient.client.b(300L);
-				ftpClient.client.w();
-				ftpClient.client.e(2);
-				ftpClient.client.f(4946176);
+				ftpClient.client.setControlKeepAliveTimeout(300L);
+				ftpClient.client.enterLocalPassiveMode();
+				ftpClient.client.setFileType(2);
+				ftpClient.client.setBufferSize(4946176);
 				// Set the path and filename to be used locally
 				String    localFilePath = dir.getAbsolutePath() + "/" + remoteName;
 				Log.d(TAG, "localFilePath: " + localFilePath);
@@ -1346,9 +1346,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				// Create the output file writer
 				FileOutputStream out           = new FileOutputStream(localFilePath);
 				// Download the remote file into the local file
-				ok = ftpClient.client.a(remoteName, out);
+				ok = ftpClient.client.retrieveFile(remoteName, out);
 				out.close();
-				System.out.println("Replay from server: " + ftpClient.client.n());
+				System.out.println("Replay from server: " + ftpClient.client.getReplyString());
 			}
 			catch (IOException e)
 			{
@@ -1427,7 +1427,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			{
 				e.printStackTrace();
 			}
-			String replyFromServer = ftpClient.client.n();
+			String replyFromServer = ftpClient.client.getReplyString();
 			Log.d(TAG, "Code: " + replyFromServer);
 			if (ok)
 			{
@@ -1559,12 +1559,12 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 					if (file.startsWith("file:"))
 					{
 						strings = file.substring(5);
-						FtpFile ftpFile;
+						FTPFile ftpFile;
 						try
 						{
 							// Size lookup failures only leave the size at 0; the entry is still
 							// listed.
-							ftpFile = ftpClient.client.k(currentRemotePath + "/" + strings);
+							ftpFile = ftpClient.client.mlistFile(currentRemotePath + "/" + strings);
 						}
 						catch (IOException e)
 						{
@@ -1678,7 +1678,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 		{
-			String text = quickLinkChildren.get(quickAccessGroups.get(groupPosition).title).get(childPosition).name;
+			String text = quickLinkChildren.get(quickAccessGroups.get(groupPosition).title).get(childPosition).label;
 			switch (text)
 			{
 				case "Desktop":
@@ -1735,7 +1735,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id)
 		{
-			String text = networkChildren.get(networkGroups.get(groupPosition).title).get(childPosition).name;
+			String text = networkChildren.get(networkGroups.get(groupPosition).title).get(childPosition).label;
 			switch (text)
 			{
 				case "FTP":
@@ -1848,7 +1848,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	class RecycleBinCallback implements TaskCallback<Void>
+	class RecycleBinCallback implements ResultCallback<Void>
 	{
 		@Override public Void onSuccess()
 		{
@@ -1912,7 +1912,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	class DeleteCallback implements TaskCallback<Void>
+	class DeleteCallback implements ResultCallback<Void>
 	{
 		@Override public Void onSuccess()
 		{
@@ -2267,7 +2267,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	public void confirmDownload(final String name, final int position)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(
-				new ThemedContext(activity, R.style.AlertDialogCustom));
+				new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
 		builder.setTitle("Confirm Download");
 		builder.setMessage("Do you want to download " + name + " ?").setCancelable(false)
 		       .setPositiveButton("Yes", new DialogInterface.OnClickListener()
@@ -2559,9 +2559,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 
 	public void moveSelectedToRecycleBin()
 	{
-		// The recycle bin path is fixed. The later checks in this class recognise it by the folder
-		// name "Recycle Bin".
-		recycleBinDir = new File("/sdcard/Recycle Bin");
+		// The bin is the folder the explorer shows as Recycle Bin. The later checks in this class
+		// recognise it by the folder name "Recycle Bin".
+		recycleBinDir = FileUtils.getRecycleBinDirectory();
 		if (selectedItems.size() != 0)
 		{
 			File file = selectedItems.get(0).file();
@@ -2645,10 +2645,10 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 
 			case R.id.address:
 			{
-				FileUtils.showGoToPathDialog(currentDir.getAbsolutePath(), this, new GoToPathCallback()
+				FileUtils.showGoToPathDialog(currentDir.getAbsolutePath(), this, new Action()
 				{
 					@Override
-					public void onComplete()
+					public void execute()
 					{
 					}
 				});
@@ -2787,7 +2787,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				fileListAdapter.notifyDataSetChanged();
 				if (selectedFile != null)
 				{
-					FileDialogs.showRenameDialog(selectedFile, this, new TaskCallback<Void>() {
+					FileDialogs.showRenameDialog(selectedFile, this, new ResultCallback<Void>() {
 						@Override
 						public Void onSuccess()
 						{
@@ -2985,7 +2985,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		rootView = inflater.inflate(R.layout.drives_layout, null);
 		prefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 		progressDialog = new ProgressDialog(
-				new ThemedContext(activity, R.style.AlertDialogCustom));
+				new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(" Please wait...");
 		progressDialog.setCancelable(false);
@@ -3000,7 +3000,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		fileSharer = new FileSharer();
 		// The server is started with the saved shared files as a comma-joined list, each path
 		// followed by a comma.
-		List<SharedFile> sharedFileList = fileSharer.getSharedFiles();
+		List<PinnedFile> sharedFileList = fileSharer.getSharedFiles();
 		String           files          = "";
 		for (int iter = 0; iter < sharedFileList.size(); iter++)
 		{
@@ -3014,7 +3014,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			GridItem item = new GridItem(folderNames[i], folderIcons[i], "");
 			folderItems.add(item);
 		}
-		folderGridAdapter = new FolderGridAdapter(this,
+		folderGridAdapter = new ThisPcGridAdapter(this,
 		                                          folderItems,
 		                                          listLayout,
 		                                          thisPcLayout,
@@ -3123,7 +3123,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 
 	public void refreshSharedFiles()
 	{
-		List<SharedFile> sharedFileList = fileSharer.getSharedFiles();
+		List<PinnedFile> sharedFileList = fileSharer.getSharedFiles();
 		String           files          = "";
 		for (int iterator = 0; iterator < sharedFileList.size(); iterator++)
 		{

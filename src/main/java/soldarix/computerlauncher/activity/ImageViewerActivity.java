@@ -1,16 +1,16 @@
 package soldarix.computerlauncher.activity;
 
-import quarivia.FileInfo;
 import quarivia.ImagePagerAdapter;
-import quarivia.PagerAdapter;
-import quarivia.ViewPager;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import soldarix.computerlauncher.FileItem;
 import soldarix.computerlauncher.R;
 import soldarix.computerlauncher.util.FileDialogs;
 import soldarix.computerlauncher.util.FileUtils;
@@ -67,7 +67,7 @@ public class ImageViewerActivity extends Activity {
         findViewById(R.id.iv_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FileInfo wFile = new FileInfo(imagePaths.get(viewPager.getCurrentItem()));
+                final FileItem wFile = new FileItem(imagePaths.get(viewPager.getCurrentItem()));
                 // Size and modified date are read from disk each time the dialog is opened, so
                 // they reflect the file's current state.
                 wFile.setSize(wFile.getFile().length());

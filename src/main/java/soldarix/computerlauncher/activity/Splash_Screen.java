@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import soldarix.computerlauncher.Constants;
+import soldarix.computerlauncher.AppConfig;
 import soldarix.computerlauncher.R;
 
 import com.google.android.gms.ads.AdListener;
@@ -146,7 +146,7 @@ public class Splash_Screen extends Activity {
 
     public void loadInterstitial() {
         this.interstitialAd = new InterstitialAd(this);
-        this.interstitialAd.setAdUnitId(Constants.admobBannerUnitId);
+        this.interstitialAd.setAdUnitId(AppConfig.admobBannerUnitId);
         this.interstitialAd.loadAd(new AdRequest.Builder().build());
         // The listener is attached after loadAd is called; the callbacks here only log.
         this.interstitialAd.setAdListener(new AdListener() {

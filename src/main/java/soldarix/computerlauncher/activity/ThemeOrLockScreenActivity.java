@@ -1,15 +1,15 @@
 package soldarix.computerlauncher.activity;
 
-import quarivia.ThemeAdapter;
-import quarivia.ThemeEntry;
+import quarivia.LauncherInfo;
+import quarivia.LauncherListAdapter;
 import quarivia.ThemeItem;
 import quarivia.ThemeRepository;
-import quarivia.ThemedContext;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.ContextThemeWrapper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -26,12 +26,12 @@ import java.util.List;
 public class ThemeOrLockScreenActivity extends AppCompatActivity {
     public SharedPreferences.Editor prefsEditor;
     CollapsingToolbarLayout toolbarLayout;
-    private ThemeAdapter adapter;
+    private LauncherListAdapter adapter;
     private List<ThemeItem> items;
     private ProgressDialog progressDialog;
     private ThemeRepository repository;
     private SharedPreferences prefs;
-    private ArrayList<ThemeEntry> themeItems = new ArrayList<>();
+    private ArrayList<LauncherInfo> themeItems = new ArrayList<>();
 
     @Override
     public void onBackPressed() {
@@ -44,7 +44,7 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_activity);
         // The dialog is built with the custom alert style but is only dismissed here, in onPause.
-        progressDialog = new ProgressDialog(new ThemedContext(this,
+        progressDialog = new ProgressDialog(new ContextThemeWrapper(this,
                 R.style.AlertDialogCustom));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(" Please wait...");
@@ -66,7 +66,7 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // The adapter holds themeItems, which starts empty and is not filled anywhere in this
         // class.
-        adapter = new ThemeAdapter(this, themeItems, selectedTitle);
+        adapter = new LauncherListAdapter(this, themeItems, selectedTitle);
         recyclerView.setAdapter(adapter);
         // Without a network only the toast is shown and the theme data is never refreshed.
         if (FileUtils.isNetworkConnected(this)) {
