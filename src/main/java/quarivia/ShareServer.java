@@ -1,0 +1,90 @@
+package quarivia;
+
+import android.app.Activity;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Answers every connection on PORT with one line: this device's name, a comma, and the shared
+ * paths (comma-joined, each followed by a comma). Only one runs at a time: a new one stops the last.
+ */
+public class ShareServer {
+    public static final int PORT = 12346;
+    private static final String TAG = "ShareServer";
+    private static ShareServer running;
+
+    private final String answer;
+    private ServerSocket serverSocket;
+    private boolean stopped;
+
+    public ShareServer(Activity activity, String files) {
+        answer = Build.MODEL + "," + files + "\n";
+        synchronized (ShareServer.class) {
+            if (running != null) {
+                running.stop();
+            }
+            running = this;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "ShareServer").start();
+    }
+
+    private void serve() {
+        ServerSocket socket;
+        try {
+            socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            synchronized (ShareServer.class) {
+                // A server stopped before it got here does not listen at all.
+                if (stopped) {
+                    socket.close();
+                    return;
+                }
+                socket.bind(new InetSocketAddress(PORT));
+                serverSocket = socket;
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Cannot listen on port " + PORT, e);
+            return;
+        }
+        while (true) {
+            try (Socket client = socket.accept()) {
+                OutputStream out = client.getOutputStream();
+                out.write(answer.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+            } catch (IOException e) {
+                if (socket.isClosed()) {
+                    return;
+                }
+                Log.w(TAG, "Answer failed", e);
+            }
+        }
+    }
+
+    public void stop() {
+        synchronized (ShareServer.class) {
+            stopped = true;
+            if (running == this) {
+                running = null;
+            }
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException e) {
+                    Log.w(TAG, "Close failed", e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package soldarix.computerlauncher.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import quarivia.GridItem;
+import soldarix.computerlauncher.FileItem;
+import soldarix.computerlauncher.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The launcher started as a user starts it, with the explorer opened from a desktop cell. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FileExplorerBaseTest {
+    MainActivity main;
+    FileBrowserFragment fragment;
+    File home;
+
+    @Before
+    public void startLauncher() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        home = Environment.getExternalStorageDirectory();
+        // As on a device, Documents, Download, ... lie in the external storage root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(home.toPath());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Explorer tasks run at once on the calling thread; their results still go through the looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Opens the explorer as a desktop cell does: a system cell (path null) or a folder shortcut. */
+    void open(String name, String path) {
+        main.openItem(new GridItem(name, false, 0, path == null ? main.getPackageName() : path, false), null);
+        fragment = (FileBrowserFragment) main.getFragmentManager().findFragmentById(R.id.expandedPanel);
+        settle();
+    }
+
+    /** Lets posted work run, including the explorer's 500 ms steps. */
+    void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    <T extends View> T view(int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        settle();
+    }
+
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (FileItem item : fragment.fileListAdapter.items) {
+            names.add(item.getName());
+        }
+        return names;
+    }
+
+    private int row(String name) {
+        int position = names().indexOf(name);
+        if (position < 0) {
+            throw new AssertionError(name + " not listed in " + names());
+        }
+        return position;
+    }
+
+    void tap(String name) {
+        ListView list = view(R.id.listView);
+        int p = row(name);
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        settle();
+    }
+
+    void select(String... names) {
+        ListView list = view(R.id.listView);
+        for (String name : names) {
+            int p = row(name);
+            list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
+        }
+    }
+
+    void more(int item) {
+        click(R.id.more);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(item).performClick();
+        settle();
+    }
+
+    AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    Intent started() {
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static File write(File dir, String name, String text) throws IOException {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+        return file;
+    }
+}
