@@ -2019,9 +2019,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				}
 				else if (selectedFile.isFile())
 				{
-					// The archive name is everything before the first dot in the whole path.
+					// The archive sits beside the file, named by the file name up to its first dot.
 					// Example: "/sdcard/a.txt" gives "/sdcard/a.zip".
-					zipFiles(new String[]{selectedFile.getPath()}, selectedFile.getPath().split("\\.")[0] + ".zip");
+					zipFiles(new String[]{selectedFile.getPath()}, selectedFile.getParent() + "/" + selectedFile.getName().split("\\.")[0] + ".zip");
 				}
 
 				popup.dismiss();

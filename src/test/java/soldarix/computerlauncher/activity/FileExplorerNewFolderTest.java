@@ -1,6 +1,7 @@
 package soldarix.computerlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class FileExplorerNewFolderTest extends FileExplorerBaseTest {
     public void createsTheNamedFolderAndNothingForAnEmptyName() {
         open("This PC", null);
         click(R.id.c_drive);
-        assertTrue(!newFolder("Projects").isShowing());
+        assertFalse(newFolder("Projects").isShowing());
         assertTrue(new File(home, "Projects").isDirectory());
         assertTrue(names().contains("Projects"));
 

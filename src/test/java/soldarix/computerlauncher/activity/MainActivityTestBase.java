@@ -93,11 +93,20 @@ public abstract class MainActivityTestBase {
         return component;
     }
 
-    /** Installs the app while the launcher runs, as the system announces it. */
+    /** Installs the app while the launcher runs, and announces it as the system does. */
     static ComponentName installNow(String pkg, String label) {
         ComponentName component = install(pkg, label);
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        announce(Intent.ACTION_PACKAGE_ADDED, pkg);
         return component;
+    }
+
+    /**
+     * The system's package broadcast reaches the manifest's AppInstallReceiver. (Robolectric
+     * registers manifest receivers without their data scheme, so sendBroadcast of a "package:" intent
+     * would not reach it; the delivery is done here.)
+     */
+    static void announce(String action, String pkg) {
+        new AppInstallReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(action, Uri.parse("package:" + pkg)));
     }
 
     /** Pins the app to the desktop from the start menu's list. */
@@ -126,8 +135,12 @@ public abstract class MainActivityTestBase {
 
     /** Touches the cell (in edit mode this starts its drag) and drops it on the target cell. */
     void drag(int from, int to) {
+        GridView grid = find(R.id.gv_desktop);
         cell(from).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        cell(to).dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).build());
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setX(cell(to).getX() + 1).setY(cell(to).getY() + 1).build());
+        grid.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
         settle();
     }
 
