@@ -21,6 +21,8 @@ public class ShareServer {
     private static ShareServer running;
 
     private final String answer;
+    private final Thread thread;
+    private Thread previousThread;
     private ServerSocket serverSocket;
     private boolean stopped;
 
@@ -28,21 +30,28 @@ public class ShareServer {
         answer = Build.MODEL + "," + files + "\n";
         synchronized (ShareServer.class) {
             if (running != null) {
+                previousThread = running.thread;
                 running.stop();
             }
             running = this;
         }
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 serve();
             }
-        }, "ShareServer").start();
+        }, "ShareServer");
+        thread.start();
     }
 
     private void serve() {
         ServerSocket socket;
         try {
+            // The port is free only once the previous server's thread has left accept().
+            if (previousThread != null) {
+                previousThread.join();
+                previousThread = null;
+            }
             socket = new ServerSocket();
             socket.setReuseAddress(true);
             synchronized (ShareServer.class) {
@@ -54,7 +63,7 @@ public class ShareServer {
                 socket.bind(new InetSocketAddress(PORT));
                 serverSocket = socket;
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.e(TAG, "Cannot listen on port " + PORT, e);
             return;
         }

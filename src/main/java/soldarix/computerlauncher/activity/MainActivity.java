@@ -136,7 +136,6 @@ public class MainActivity extends Activity {
     private final ArrayList<NotificationItem> notificationItems = new ArrayList<>();
     private ArrayList<RecentApp> recentItems = new ArrayList<>();
     private AppsListAdapter2 appsAdapter;
-    private SpecialItemsAdapter specialItemsAdapter;
     private SectionedRecyclerAdapter tilesAdapter;
     private NotificationAdapter notificationAdapter;
     private RecentAppsAdapter recentAdapter;
@@ -194,9 +193,8 @@ public class MainActivity extends Activity {
         ((ListView) findViewById(R.id.lv_apps)).setAdapter(appsAdapter);
 
         loadSpecialItems();
-        specialItemsAdapter = new SpecialItemsAdapter(this, specialItems);
         GridView specialGrid = (GridView) findViewById(R.id.gv_special_items);
-        specialGrid.setAdapter(specialItemsAdapter);
+        specialGrid.setAdapter(new SpecialItemsAdapter(this, specialItems));
         specialGrid.setOnItemClickListener((parent, view, position, id) -> {
             SpecialItem item = specialItems.get(position);
             boolean isApp = item.className != null;
@@ -269,6 +267,7 @@ public class MainActivity extends Activity {
         }
     }
 
+    /** The Recycle Bin folder is missing or holds nothing. */
     public boolean isRecycleBinEmpty() {
         String[] names = FileUtils.getRecycleBinDirectory().list();
         return names == null || names.length == 0;
@@ -837,9 +836,12 @@ public class MainActivity extends Activity {
                 .putExtra("section", section), REQUEST_PICK_APP);
     }
 
-    /** The menu of a life-at-a-glance tile (they are fixed, so none unpins): open it. */
+    /**
+     * The menu of a life-at-a-glance tile: open it. These tiles are fixed (the caller passes
+     * removable false), so none offers to unpin.
+     */
     public void showItemMenu(View view, final String type, final String packageName, final String activityName,
-                             boolean pinned, final int iconRes) {
+                             boolean removable, final int iconRes) {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Open");
         popup.setOnMenuItemClickListener(menuItem -> {

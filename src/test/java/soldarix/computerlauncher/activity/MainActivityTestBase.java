@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import soldarix.computerlauncher.R;
@@ -91,6 +92,12 @@ public abstract class MainActivityTestBase {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
         return component;
+    }
+
+    static void uninstall(String pkg) {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.clearIntentFilterForActivity(new ComponentName(pkg, pkg + ".Main"));
+        packages.removePackage(pkg);
     }
 
     /** Installs the app while the launcher runs, and announces it as the system does. */
@@ -181,14 +188,17 @@ public abstract class MainActivityTestBase {
         fail("No menu item " + title);
     }
 
-    /** The start menu's app list row with this label. */
+    /** The start menu's app list row with this label (the start menu is opened if it is closed). */
     View appRow(String label) {
+        if (find(R.id.ll_start_menu).getVisibility() != View.VISIBLE) {
+            find(R.id.tv_start).performClick();
+        }
+        settle();
         ListView list = find(R.id.lv_apps);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView name = row.findViewById(R.id.tv_app_name);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_app_name);
             if (name != null && name.getText().toString().equals(label)) {
-                return row;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError(label + " not in the app list");

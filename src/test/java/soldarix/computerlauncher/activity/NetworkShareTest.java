@@ -19,28 +19,36 @@ public class NetworkShareTest extends NetworkTestBase {
         openThisPc();
         share("a.txt", "b.txt");
         assertEquals("Selected files shared on Network", toast());
-        String both = name + "," + a + "," + b + ",";
-        waitFor("served", () -> both.equals(answer()));
+        served("served", name + "," + a + "," + b + ",");
 
         share("a.txt"); // sharing again lists it once
         share("Docs");
         assertEquals("Folder cannot be shared on Network", toast());
-        waitFor("served once, no folder", () -> (name + "," + b + "," + a + ",").equals(answer()));
+        served("served once, no folder", name + "," + b + "," + a + ",");
 
         main = controller.recreate().get();
         openThisPc();
-        waitFor("served after restart", () -> (name + "," + b + "," + a + ",").equals(answer()));
+        served("served after restart", name + "," + b + "," + a + ",");
 
         click(R.id.c_drive);
         waitFor("listed", () -> count(R.id.listView) > 0);
         select("a.txt");
         click(R.id.delete_btn);
         waitFor("moved to the bin", () -> !a.exists());
-        waitFor("no longer served", () -> (name + "," + b + ",").equals(answer()));
+        served("no longer served", name + "," + b + ",");
 
         more(R.id.network_unshare);
         assertEquals("All files are unshared", toast());
-        waitFor("nothing served", () -> (name + ",").equals(answer()));
+        served("nothing served", name + ",");
+    }
+
+    /** Waits until the share port answers the expected line; else shows what it answers. */
+    private void served(String what, String expected) throws InterruptedException {
+        try {
+            waitFor(what, () -> expected.equals(answer()));
+        } catch (AssertionError e) {
+            assertEquals(what, expected, answer());
+        }
     }
 
     private static String answer() {
