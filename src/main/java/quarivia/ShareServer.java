@@ -18,7 +18,8 @@ import java.nio.charset.StandardCharsets;
 public class ShareServer {
     public static final int PORT = 12346;
     private static final String TAG = "ShareServer";
-    private static ShareServer running;
+    /** The latest server; the next one stops it and waits for its thread before listening. */
+    private static ShareServer latest;
 
     private final String answer;
     private final Thread thread;
@@ -29,11 +30,11 @@ public class ShareServer {
     public ShareServer(Activity activity, String files) {
         answer = Build.MODEL + "," + files + "\n";
         synchronized (ShareServer.class) {
-            if (running != null) {
-                previousThread = running.thread;
-                running.stop();
+            if (latest != null) {
+                previousThread = latest.thread;
+                latest.stop();
             }
-            running = this;
+            latest = this;
         }
         thread = new Thread(new Runnable() {
             @Override
@@ -47,7 +48,8 @@ public class ShareServer {
     private void serve() {
         ServerSocket socket;
         try {
-            // The port is free only once the previous server's thread has left accept().
+            // The port is free only once the previous server's thread has left accept(), even when
+            // that server was stopped before this one was made.
             if (previousThread != null) {
                 previousThread.join();
                 previousThread = null;
@@ -84,9 +86,6 @@ public class ShareServer {
     public void stop() {
         synchronized (ShareServer.class) {
             stopped = true;
-            if (running == this) {
-                running = null;
-            }
             if (serverSocket != null) {
                 try {
                     serverSocket.close();
