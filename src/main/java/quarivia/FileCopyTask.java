@@ -61,6 +61,11 @@ public class FileCopyTask extends AsyncTask<File, Void, IOException> {
 
     @Override
     protected void onPostExecute(IOException error) {
+        finish(fragment, callback, error);
+    }
+
+    /** Lists the fragment's folder again and tells the callback how the task ended. */
+    static void finish(FileBrowserFragment fragment, ResultCallback<Void> callback, IOException error) {
         fragment.reloadFolder();
         if (error == null) {
             callback.onSuccess();

@@ -1,7 +1,6 @@
 package quarivia;
 
 import android.os.AsyncTask;
-import android.widget.Toast;
 
 import soldarix.computerlauncher.activity.FileBrowserFragment;
 
@@ -33,12 +32,6 @@ public class FileDeleteTask extends AsyncTask<File, Void, IOException> {
 
     @Override
     protected void onPostExecute(IOException error) {
-        fragment.reloadFolder();
-        if (error == null) {
-            callback.onSuccess();
-        } else {
-            Toast.makeText(fragment.activity, error.getMessage(), Toast.LENGTH_SHORT).show();
-            callback.onError(error);
-        }
+        FileCopyTask.finish(fragment, callback, error);
     }
 }

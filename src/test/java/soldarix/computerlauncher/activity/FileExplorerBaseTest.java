@@ -2,7 +2,6 @@ package soldarix.computerlauncher.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -12,9 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,20 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The launcher started as a user starts it, with the explorer opened from a desktop cell. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class FileExplorerBaseTest {
-    MainActivity main;
+public abstract class FileExplorerBaseTest extends MainActivityTestBase {
     FileBrowserFragment fragment;
     File home;
 
     @Before
-    public void startLauncher() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void runTasksAtOnce() {
         home = Environment.getExternalStorageDirectory();
         // As on a device, Documents, Download, ... lie in the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(home.toPath());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Explorer tasks run at once on the calling thread; their results still go through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -59,6 +50,7 @@ public abstract class FileExplorerBaseTest {
     }
 
     /** Lets posted work run, including the explorer's 500 ms steps. */
+    @Override
     void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }

@@ -3,7 +3,6 @@ package soldarix.computerlauncher.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.DhcpInfo;
@@ -17,13 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,41 +43,28 @@ import quarivia.ShareServer;
  * the phone has the loopback address + 1 in a 4-address network, so the LAN scan finds the
  * launcher's own servers at the loopback address.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class NetworkTestBase {
-    static final String LOOPBACK = InetAddress.getLoopbackAddress().getHostAddress();
-    ActivityController<MainActivity> controller;
-    MainActivity main;
+public abstract class NetworkTestBase extends MainActivityTestBase {
     FileBrowserFragment fragment;
     File home;
 
-    @Before
-    public void startOnLoopbackWifi() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    @Override
+    void launch() {
         home = Environment.getExternalStorageDirectory();
-        byte[] ip = InetAddress.getLoopbackAddress().getAddress();
-        ip[3]++;
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByAddress(ip));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = littleEndian(ip);
-        dhcp.netmask = littleEndian(new byte[]{(byte) 255, (byte) 255, (byte) 255, (byte) 252});
-        controller = Robolectric.buildActivity(MainActivity.class);
-        for (Context c : new Context[]{RuntimeEnvironment.getApplication(), controller.get()}) {
-            WifiManager wifi = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+        try {
+            byte[] ip = InetAddress.getLoopbackAddress().getAddress();
+            ip[3]++;
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setInetAddress(InetAddress.getByAddress(ip));
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.ipAddress = littleEndian(ip);
+            dhcp.netmask = littleEndian(new byte[]{(byte) 255, (byte) 255, (byte) 255, (byte) 252});
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setConnectionInfo(info);
             shadowOf(wifi).setDhcpInfo(dhcp);
+        } catch (java.net.UnknownHostException e) {
+            throw new AssertionError(e);
         }
-        main = controller.setup().get();
-    }
-
-    @After
-    public void stopServers() {
-        if (FileBrowserFragment.shareServer != null) {
-            FileBrowserFragment.shareServer.stop();
-        }
-        main.resetState();
+        super.launch();
     }
 
     private static int littleEndian(byte[] b) {
