@@ -30,8 +30,7 @@ public class NetworkShareTest extends NetworkTestBase {
         openThisPc();
         served("served after restart", name + "," + b + "," + a + ",");
 
-        click(R.id.c_drive);
-        waitFor("listed", () -> count(R.id.listView) > 0);
+        listHome();
         select("a.txt");
         click(R.id.delete_btn);
         waitFor("moved to the bin", () -> !a.exists());

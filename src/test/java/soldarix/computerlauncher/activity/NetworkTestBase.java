@@ -140,8 +140,7 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
 
     /** Local Drive (C:), then the named files shared through More. */
     void share(String... names) throws InterruptedException {
-        click(R.id.c_drive);
-        waitFor("home listed", () -> count(R.id.listView) > 0);
+        listHome();
         select(names);
         more(R.id.network_share);
     }
@@ -151,6 +150,14 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
         try (Socket s = new Socket(LOOPBACK, ShareServer.PORT)) {
             return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8)).readLine();
         }
+    }
+
+    /** Local Drive (C:), waiting for its fresh listing (new items, not the ones shown before). */
+    void listHome() throws InterruptedException {
+        ListView list = view(R.id.listView);
+        Object shown = list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : null;
+        click(R.id.c_drive);
+        waitFor("home listed", () -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != shown);
     }
 
     int count(int listId) {
