@@ -60,12 +60,12 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 		if (type.equals("theme_activity"))
 			{
 				// In theme mode, row 0 is the default-theme entry and shows only the placeholder
-				// image.
+				// image (Picasso refuses a blank path, so no path is given).
 				if (position == 0)
 				{
 					Picasso
 						.with(activity)
-						.load(" ")
+						.load((String) null)
 						.placeholder(R.drawable.place_holder)
 						.into(holder.iconView);
 				}

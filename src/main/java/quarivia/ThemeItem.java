@@ -1,12 +1,14 @@
 package quarivia;
 
 /**
- * A catalogue entry of the theme screen, named by its key ("appThems" or "AppsCSApps").
+ * An entry the app keeps for the theme screen, named by its key: "appThems" for the themes list,
+ * "AppsCSApps" for the apps list.
  */
-public class ThemeItem {
+public class ThemeItem extends LauncherInfo {
     public String key;
 
-    public ThemeItem(String key) {
+    public ThemeItem(String key, String name) {
         this.key = key;
+        this.name = name;
     }
 }
