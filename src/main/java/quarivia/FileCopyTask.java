@@ -39,8 +39,7 @@ public class FileCopyTask extends AsyncTask<File, Void, IOException> {
                 throw new IOException("Nothing to paste");
             }
             // A folder cannot go into itself or its own subfolders.
-            String src = source.getCanonicalPath() + File.separator;
-            if ((folder.getCanonicalPath() + File.separator).startsWith(src)) {
+            if (FileBrowserFragment.isWithinDirectory(source, folder)) {
                 throw new IOException("Cannot paste " + source + " into itself");
             }
             folder.mkdirs();

@@ -85,7 +85,8 @@ public class LanScanTask extends AsyncTask<Void, String, Void> {
         }
     }
 
-    private static String toAddress(long ip) {
+    /** The number as a dotted address, a.b.c.d. */
+    public static String toAddress(long ip) {
         return ((ip >> 24) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 8) & 0xff) + "." + (ip & 0xff);
     }
 

@@ -800,7 +800,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	 * separator is appended to the base so that a sibling such as "/data/out2" does not pass as
 	 * inside "/data/out". The base itself also counts as inside.
 	 */
-	private static boolean isWithinDirectory(File base, File candidate) throws IOException
+	public static boolean isWithinDirectory(File base, File candidate) throws IOException
 	{
 		String basePath = base.getCanonicalPath();
 		String path = candidate.getCanonicalPath();

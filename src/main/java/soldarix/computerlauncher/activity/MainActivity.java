@@ -11,6 +11,7 @@ import quarivia.HiddenApp;
 import quarivia.HomeItem;
 import quarivia.HomeSectionAdapter;
 import quarivia.IconGridAdapter;
+import quarivia.LanScanTask;
 import quarivia.NotificationAdapter;
 import quarivia.NotificationItem;
 import quarivia.RecentApp;
@@ -86,7 +87,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The HOME screen: desktop grid over the wallpaper, taskbar, start menu (app list, special items,
@@ -331,8 +334,7 @@ public class MainActivity extends Activity {
         lastRefreshTime = ip;
         animEndTime = (ip & mask) + 1;
         ipRangeEnd = (ip | ~mask & 0xffffffffL) - 1;
-        ftpUrl = "ftp://" + (ip >> 24 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 8 & 0xff) + "."
-                + (ip & 0xff) + ":" + defaultCode;
+        ftpUrl = "ftp://" + LanScanTask.toAddress(ip) + ":" + defaultCode;
     }
 
     /** a.b.c.d held little-endian in an int -> a<<24|b<<16|c<<8|d. */
@@ -691,14 +693,17 @@ public class MainActivity extends Activity {
     private void loadAppList() {
         PackageManager pm = getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN, null).addCategory(Intent.CATEGORY_LAUNCHER);
+        Set<String> hiddenApps = new HashSet<>();
+        for (HiddenApp row : new Select().from(HiddenApp.class).<HiddenApp>execute()) {
+            hiddenApps.add(row.packageName + "/" + row.className);
+        }
         List<AppEntry> apps = new ArrayList<>();
         for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
             AppEntry app = new AppEntry();
             app.label = info.loadLabel(pm).toString();
             app.packageName = info.activityInfo.packageName;
             app.activityInfo = info.activityInfo;
-            app.hidden = new Select().from(HiddenApp.class).where("PackageName = ? AND ClassName = ?",
-                    app.packageName, info.activityInfo.name).executeSingle() != null;
+            app.hidden = hiddenApps.contains(app.packageName + "/" + info.activityInfo.name);
             apps.add(app);
         }
         Collections.sort(apps, (a, b) -> a.label.compareToIgnoreCase(b.label));

@@ -83,22 +83,21 @@ public final class FileUtils {
         return ext.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
     }
 
-    /** A file whose extension, or the MIME type it maps to, is an image type. */
-    public static boolean isImageFile(File file) {
-        if (IMAGE_EXTENSIONS.contains(extension(file))) {
+    /** A file whose extension is one of extensions, or maps to a MIME type of that kind ("image/"). */
+    private static boolean isOfKind(File file, Set<String> extensions, String mimePrefix) {
+        if (extensions.contains(extension(file))) {
             return true;
         }
         String mime = mimeType(file);
-        return mime != null && mime.startsWith("image/");
+        return mime != null && mime.startsWith(mimePrefix);
     }
 
-    /** A file whose extension, or the MIME type it maps to, is a video type. */
+    public static boolean isImageFile(File file) {
+        return isOfKind(file, IMAGE_EXTENSIONS, "image/");
+    }
+
     public static boolean isVideoFile(Context context, File file) {
-        if (VIDEO_EXTENSIONS.contains(extension(file))) {
-            return true;
-        }
-        String mime = mimeType(file);
-        return mime != null && mime.startsWith("video/");
+        return isOfKind(file, VIDEO_EXTENSIONS, "video/");
     }
 
     /** The list icon of a file: folder, image, video, apk or generic. */
