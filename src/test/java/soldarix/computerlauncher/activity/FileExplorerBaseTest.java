@@ -34,11 +34,15 @@ public abstract class FileExplorerBaseTest extends MainActivityTestBase {
     File home;
 
     @Before
-    public void runTasksAtOnce() {
+    public void useStorage() {
         home = Environment.getExternalStorageDirectory();
         // As on a device, Documents, Download, ... lie in the external storage root.
         ShadowEnvironment.setExternalStoragePublicDirectory(home.toPath());
-        // Explorer tasks run at once on the calling thread; their results still go through the looper.
+        runTasksAtOnce();
+    }
+
+    /** Explorer tasks run at once on the calling thread; their results still go through the looper. */
+    void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

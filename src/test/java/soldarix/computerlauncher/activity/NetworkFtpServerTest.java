@@ -24,7 +24,7 @@ public class NetworkFtpServerTest extends NetworkTestBase {
     @Test
     public void startServesStorageOverFtpAndStopEndsIt() throws Exception {
         write(home, "notes.txt", "hello over ftp");
-        openThisPc();
+        open("This PC", null);
         network(1);
         assertTrue(shown(R.id.ftp_server_main_ll));
         click(R.id.startServer);

@@ -19,7 +19,7 @@ public class NetworkLanTest extends NetworkTestBase {
     @Test
     public void lanListsDevicesTheirFilesAndDownloadsIntoTheDownloadsFolder() throws Exception {
         write(home, "song.txt", "la la");
-        openThisPc();
+        open("This PC", null);
         share("song.txt");
 
         scanLan();
@@ -33,7 +33,7 @@ public class NetworkLanTest extends NetworkTestBase {
         assertEquals("song.txt", row(R.id.contentList, 0, R.id.item_txtName));
 
         tapRow(R.id.contentList, 0);
-        okLatestDialog();
+        ok(dialog());
         File downloads = new File(home, main.getString(R.string.app_name) + "-downloads");
         File got = new File(downloads, "song.txt");
         waitFor("downloaded", () -> got.exists() && got.length() == 5);
@@ -47,7 +47,7 @@ public class NetworkLanTest extends NetworkTestBase {
         waitFor("connected again", () -> shown(R.id.ftp_client_display_ll));
         assertEquals("..", row(R.id.contentList, 0, R.id.item_txtName));
         tapRow(R.id.contentList, 0);
-        okLatestDialog();
+        ok(dialog());
         waitFor("refused", () -> main.getString(R.string.Download_failed).equals(toast()));
         assertEquals(1, downloads.list().length);
 

@@ -16,7 +16,7 @@ public class NetworkShareTest extends NetworkTestBase {
         File b = write(home, "b.txt", "B");
         write(new File(home, "Docs"), "c.txt", "C");
         String name = android.os.Build.MODEL;
-        openThisPc();
+        open("This PC", null);
         share("a.txt", "b.txt");
         assertEquals("Selected files shared on Network", toast());
         served("served", name + "," + a + "," + b + ",");
@@ -27,7 +27,7 @@ public class NetworkShareTest extends NetworkTestBase {
         served("served once, no folder", name + "," + b + "," + a + ",");
 
         main = controller.recreate().get();
-        openThisPc();
+        open("This PC", null);
         served("served after restart", name + "," + b + "," + a + ",");
 
         listHome();

@@ -3,31 +3,23 @@ package soldarix.computerlauncher.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import quarivia.GridItem;
-import soldarix.computerlauncher.FileItem;
 import soldarix.computerlauncher.R;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -43,13 +35,10 @@ import quarivia.ShareServer;
  * the phone has the loopback address + 1 in a 4-address network, so the LAN scan finds the
  * launcher's own servers at the loopback address.
  */
-public abstract class NetworkTestBase extends MainActivityTestBase {
-    FileBrowserFragment fragment;
-    File home;
+public abstract class NetworkTestBase extends FileExplorerBaseTest {
 
     @Override
     void launch() {
-        home = Environment.getExternalStorageDirectory();
         try {
             byte[] ip = InetAddress.getLoopbackAddress().getAddress();
             ip[3]++;
@@ -71,13 +60,14 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
         return (b[3] & 0xff) << 24 | (b[2] & 0xff) << 16 | (b[1] & 0xff) << 8 | (b[0] & 0xff);
     }
 
-    void openThisPc() {
-        main.openItem(new GridItem("This PC", false, 0, main.getPackageName(), false), null);
-        fragment = (FileBrowserFragment) main.getFragmentManager().findFragmentById(R.id.expandedPanel);
-        idle();
+    /** Network tasks run on their own threads, as on a device. */
+    @Override
+    void runTasksAtOnce() {
     }
 
-    void idle() {
+    /** Lets what is due now run; the looper's clock stands still. */
+    @Override
+    void settle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -98,15 +88,6 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
         }
     }
 
-    <T extends View> T view(int id) {
-        return fragment.getView().findViewById(id);
-    }
-
-    void click(int id) {
-        view(id).performClick();
-        idle();
-    }
-
     boolean shown(int id) {
         return view(id).getVisibility() == View.VISIBLE;
     }
@@ -116,26 +97,7 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
         ExpandableListView list = view(R.id.network_listview);
         list.expandGroup(0);
         list.performItemClick(null, child, child);
-        idle();
-    }
-
-    /** Long-presses the named rows of the file list. */
-    void select(String... names) {
-        ListView list = view(R.id.listView);
-        for (String name : names) {
-            for (int p = 0; p < list.getAdapter().getCount(); p++) {
-                if (((FileItem) list.getAdapter().getItem(p)).getName().equals(name)) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
-                }
-            }
-        }
-    }
-
-    void more(int item) {
-        click(R.id.more);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(item).performClick();
-        idle();
+        settle();
     }
 
     /** Local Drive (C:), then the named files shared through More. */
@@ -172,7 +134,7 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
     void tapRow(int listId, int position) {
         ListView list = view(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
+        settle();
     }
 
     /** Network > LAN, and the scan and probe finished. */
@@ -182,21 +144,4 @@ public abstract class NetworkTestBase extends MainActivityTestBase {
         waitFor("LAN scan", () -> shown(R.id.lan_ll) && !fragment.progressDialog.isShowing());
     }
 
-    void okLatestDialog() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static File write(File dir, String name, String text) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return file;
-    }
 }

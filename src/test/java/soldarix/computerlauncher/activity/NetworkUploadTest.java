@@ -27,7 +27,7 @@ public class NetworkUploadTest extends NetworkTestBase {
         // The peer's FTP root is the first folder of its storage path.
         String path = home.getAbsolutePath();
         File landed = new File(path.substring(0, path.indexOf('/', 1)), picked.getName());
-        openThisPc();
+        open("This PC", null);
         share("shared.txt");
         scanLan();
         tapRow(R.id.lv_lan, 0);
