@@ -7,10 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class Model {
     Long id;
 
-    public final Long getId() {
-        return id;
-    }
-
     /** Inserts the row (setting the id) when it has no id yet, else updates the row with that id. */
     public final Long save() {
         TableInfo info = TableInfo.of(getClass());
@@ -21,10 +17,5 @@ public abstract class Model {
             db.update(info.getTableName(), info.toValues(this), "Id=?", new String[] {id.toString()});
         }
         return id;
-    }
-
-    public final void delete() {
-        ActiveAndroid.getDatabase().delete(TableInfo.of(getClass()).getTableName(), "Id=?",
-                new String[] {String.valueOf(id)});
     }
 }

@@ -51,10 +51,7 @@ public final class TableInfo {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName)
                 .append(" (Id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Map.Entry<String, Field> column : columns.entrySet()) {
-            Class<?> t = column.getValue().getType();
-            String sqlType = t == String.class ? "TEXT"
-                    : t == float.class || t == Float.class || t == double.class || t == Double.class ? "REAL"
-                    : "INTEGER";
+            String sqlType = column.getValue().getType() == String.class ? "TEXT" : "INTEGER";
             sql.append(", ").append(column.getKey()).append(' ').append(sqlType);
         }
         return sql.append(')').toString();
@@ -73,14 +70,8 @@ public final class TableInfo {
                     values.put(name, (String) value);
                 } else if (value instanceof Boolean) {
                     values.put(name, (Boolean) value ? 1 : 0);
-                } else if (value instanceof Integer) {
-                    values.put(name, (Integer) value);
-                } else if (value instanceof Long) {
-                    values.put(name, (Long) value);
-                } else if (value instanceof Float) {
-                    values.put(name, (Float) value);
                 } else {
-                    values.put(name, (Double) value);
+                    values.put(name, (Integer) value);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -104,16 +95,10 @@ public final class TableInfo {
                 Object value;
                 if (t == String.class) {
                     value = cursor.getString(index);
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (t == boolean.class) {
                     value = cursor.getInt(index) != 0;
-                } else if (t == int.class || t == Integer.class) {
-                    value = cursor.getInt(index);
-                } else if (t == long.class || t == Long.class) {
-                    value = cursor.getLong(index);
-                } else if (t == float.class || t == Float.class) {
-                    value = cursor.getFloat(index);
                 } else {
-                    value = cursor.getDouble(index);
+                    value = cursor.getInt(index);
                 }
                 field.set(model, value);
             }

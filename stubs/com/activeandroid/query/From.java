@@ -1,5 +1,5 @@
 // Stand-in for ActiveAndroid's query.From (ActiveAndroid is not available to this build): the rest
-// of a Select or Delete. Values are bound as ? parameters; booleans as 1 or 0.
+// of a Select or Delete. Values are bound as ? parameters.
 package com.activeandroid.query;
 
 import android.database.Cursor;
@@ -14,8 +14,8 @@ import java.util.List;
 public final class From {
     private final Class<? extends Model> type;
     private final boolean delete;
-    private final StringBuilder where = new StringBuilder();
-    private final List<String> args = new ArrayList<>();
+    private String where;
+    private String[] args;
     private String orderBy;
 
     From(Class<? extends Model> type, boolean delete) {
@@ -23,14 +23,11 @@ public final class From {
         this.delete = delete;
     }
 
-    /** A later call adds its clause with AND. */
     public From where(String clause, Object... args) {
-        if (where.length() > 0) {
-            where.append(" AND ");
-        }
-        where.append('(').append(clause).append(')');
-        for (Object arg : args) {
-            this.args.add(arg instanceof Boolean ? ((Boolean) arg ? "1" : "0") : String.valueOf(arg));
+        where = clause;
+        this.args = new String[args.length];
+        for (int i = 0; i < args.length; i++) {
+            this.args[i] = String.valueOf(args[i]);
         }
         return this;
     }
@@ -43,43 +40,28 @@ public final class From {
     /** Select: the matching rows. Delete: deletes them and returns an empty list. */
     public <T extends Model> List<T> execute() {
         if (delete) {
-            ActiveAndroid.getDatabase().delete(TableInfo.of(type).getTableName(), whereClause(), whereArgs());
+            ActiveAndroid.getDatabase().delete(TableInfo.of(type).getTableName(), where, args);
             return new ArrayList<>();
         }
         return query(null);
     }
 
-    /** Select: the first matching row or null. Delete: deletes the first matching row, returns null. */
+    /** The first matching row or null. */
     public <T extends Model> T executeSingle() {
         List<T> rows = query("1");
-        T first = rows.isEmpty() ? null : rows.get(0);
-        if (delete) {
-            if (first != null) {
-                first.delete();
-            }
-            return null;
-        }
-        return first;
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     @SuppressWarnings("unchecked")
     private <T extends Model> List<T> query(String limit) {
         TableInfo info = TableInfo.of(type);
         List<T> rows = new ArrayList<>();
-        try (Cursor cursor = ActiveAndroid.getDatabase().query(info.getTableName(), null, whereClause(),
-                whereArgs(), null, null, orderBy, limit)) {
+        try (Cursor cursor = ActiveAndroid.getDatabase().query(info.getTableName(), null, where,
+                args, null, null, orderBy, limit)) {
             while (cursor.moveToNext()) {
                 rows.add((T) info.read(cursor));
             }
         }
         return rows;
-    }
-
-    private String whereClause() {
-        return where.length() == 0 ? null : where.toString();
-    }
-
-    private String[] whereArgs() {
-        return args.toArray(new String[0]);
     }
 }

@@ -14,11 +14,6 @@ public class AppBarLayout extends LinearLayout {
     private final List<OnOffsetChangedListener> listeners = new ArrayList<>();
     private boolean offsetReported;
 
-    public AppBarLayout(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public AppBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -38,12 +33,6 @@ public class AppBarLayout extends LinearLayout {
             range += getChildAt(i).getHeight();
         }
         return range;
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        offsetReported = false;
     }
 
     @Override

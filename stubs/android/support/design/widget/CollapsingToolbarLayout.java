@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class CollapsingToolbarLayout extends FrameLayout {
     private TextView titleView;
 
-    public CollapsingToolbarLayout(Context context) {
-        super(context);
-    }
-
     public CollapsingToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -26,9 +22,5 @@ public class CollapsingToolbarLayout extends FrameLayout {
                     Gravity.BOTTOM | Gravity.START));
         }
         titleView.setText(title);
-    }
-
-    public CharSequence getTitle() {
-        return titleView == null ? null : titleView.getText();
     }
 }
