@@ -32,8 +32,6 @@ public class dp {
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[] {DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null)) {
             return cursor != null && cursor.getCount() > 0;
-        } catch (Exception e) {
-            return false;
         }
     }
 }

@@ -6,12 +6,10 @@ import android.graphics.drawable.Drawable;
  * A group header of ExpandableAppAdapter; its title is the key of its children.
  */
 public class AppGroup {
-    public String id;
     public String title;
     public Drawable icon;
 
     public AppGroup(String id, String title, Drawable icon) {
-        this.id = id;
         this.title = title;
         this.icon = icon;
     }

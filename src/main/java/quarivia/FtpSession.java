@@ -91,14 +91,6 @@ public class FtpSession {
     }
 
     public void disconnect() {
-        if (!client.isConnected()) {
-            return;
-        }
-        try {
-            client.logout();
-        } catch (IOException e) {
-            Log.w(TAG, "QUIT failed", e);
-        }
         try {
             client.disconnect();
         } catch (IOException e) {

@@ -4,7 +4,6 @@ package quarivia;
  * A file or folder offered by a remote device: a LAN host's shared file, or an FTP listing entry.
  */
 public class RemoteEntry {
-    private int index;
     private final String name;
     private final String type;
     private long size;
@@ -18,7 +17,6 @@ public class RemoteEntry {
 
     public RemoteEntry(int index, String name, String type, long size, int iconRes) {
         this(name, type, iconRes);
-        this.index = index;
         this.size = size;
     }
 

@@ -30,14 +30,11 @@ public class SectionedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     @Override
     public int getItemViewType(int position) {
-        for (int i = 0; i < sections.size(); i++) {
-            int size = 1 + sections.get(i).getItemCount();
-            if (position < size) {
-                return 2 * i + (position == 0 ? 0 : 1);
-            }
-            position -= size;
+        int i = 0;
+        for (; position > sections.get(i).getItemCount(); i++) {
+            position -= 1 + sections.get(i).getItemCount();
         }
-        throw new IndexOutOfBoundsException("No section holds position " + position);
+        return 2 * i + (position == 0 ? 0 : 1);
     }
 
     @Override

@@ -57,10 +57,6 @@ public class FileItem implements Serializable {
         return name;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public File getFile() {
         return file;
     }

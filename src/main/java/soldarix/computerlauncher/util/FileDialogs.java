@@ -36,11 +36,11 @@ public final class FileDialogs {
             return;
         }
         File file = item.getFile();
-        long size = file.isDirectory() && item.getSize() == 0 ? folderSize(file) : FileUtils.sizeOf(item);
+        long size = file.isDirectory() ? folderSize(file) : item.getSize();
         String message = "Name: " + item.getName()
                 + "\nPath: " + file.getAbsolutePath()
                 + "\nSize: " + FileUtils.formatSize(size)
-                + "\nModified: " + FileUtils.formatDate(FileUtils.dateOf(item));
+                + "\nModified: " + FileUtils.formatDate(item.getModifiedDate());
         builder(activity)
                 .setTitle("Properties")
                 .setMessage(message)

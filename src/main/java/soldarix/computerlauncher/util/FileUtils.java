@@ -39,12 +39,9 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 
 /**
  * Static helpers of the file explorer (file kinds, folders, clipboard, dialogs) and of the launcher
@@ -54,14 +51,6 @@ public final class FileUtils {
 
     /** Request code of the SD-card tree picker started by requestTreeAccess. */
     public static final int REQUEST_TREE_ACCESS = 42;
-
-    /** Format of the dates that minutesSince reads, e.g. "2024-05-01 13:45:00". */
-    static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
-
-    private static final Set<String> IMAGE_EXTENSIONS = new HashSet<>(Arrays.asList(
-            "jpg", "jpeg", "png", "gif", "bmp", "webp", "heic"));
-    private static final Set<String> VIDEO_EXTENSIONS = new HashSet<>(Arrays.asList(
-            "mp4", "3gp", "mkv", "webm", "avi", "mov", "m4v"));
 
     // The file waiting to be pasted and how: 0 copy, 1 move.
     private static File clipboardFile;
@@ -78,26 +67,18 @@ public final class FileUtils {
         return dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
     }
 
-    private static String mimeType(File file) {
-        String ext = extension(file);
-        return ext.isEmpty() ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-    }
-
-    /** A file whose extension is one of extensions, or maps to a MIME type of that kind ("image/"). */
-    private static boolean isOfKind(File file, Set<String> extensions, String mimePrefix) {
-        if (extensions.contains(extension(file))) {
-            return true;
-        }
-        String mime = mimeType(file);
+    /** A file whose extension maps to a MIME type of that kind ("image/"). */
+    private static boolean isOfKind(File file, String mimePrefix) {
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension(file));
         return mime != null && mime.startsWith(mimePrefix);
     }
 
     public static boolean isImageFile(File file) {
-        return isOfKind(file, IMAGE_EXTENSIONS, "image/");
+        return isOfKind(file, "image/");
     }
 
     public static boolean isVideoFile(Context context, File file) {
-        return isOfKind(file, VIDEO_EXTENSIONS, "video/");
+        return isOfKind(file, "video/");
     }
 
     /** The list icon of a file: folder, image, video, apk or generic. */
@@ -119,8 +100,7 @@ public final class FileUtils {
 
     /**
      * The second line of a list row: a folder's item count ("3 items"), or a file's size and
-     * modified date ("1.5 KB | 01 May 2024 13:45"). The item's size and date are used when set,
-     * otherwise they are read from the file.
+     * modified date ("1.5 KB | 01 May 2024 13:45"), as the folder listing filled them in.
      */
     public static String getFileSummary(FileItem item, Activity activity) {
         File file = item.getFile();
@@ -129,17 +109,7 @@ public final class FileUtils {
             int count = children == null ? 0 : children.length;
             return count == 1 ? "1 item" : count + " items";
         }
-        return formatSize(sizeOf(item)) + " | " + formatDate(dateOf(item));
-    }
-
-    /** The item's size, or the file's length when the item has none. */
-    static long sizeOf(FileItem item) {
-        return item.getSize() > 0 ? item.getSize() : item.getFile().length();
-    }
-
-    /** The item's modified date, or the file's when the item has none. */
-    static Date dateOf(FileItem item) {
-        return item.getModifiedDate() != null ? item.getModifiedDate() : new Date(item.getFile().lastModified());
+        return formatSize(item.getSize()) + " | " + formatDate(item.getModifiedDate());
     }
 
     /** Bytes as "512 B", "1.5 KB", "2.0 MB" or "1.2 GB" (units of 1024). */
@@ -251,9 +221,6 @@ public final class FileUtils {
 
     /** Makes the folder name inside parent; false for an empty name or when it cannot be made. */
     public static boolean createDirectory(Activity activity, String parent, CharSequence name) {
-        if (name == null || name.toString().trim().isEmpty()) {
-            return false;
-        }
         return new File(parent, name.toString().trim()).mkdir();
     }
 
@@ -364,10 +331,10 @@ public final class FileUtils {
         return info != null && info.isConnected();
     }
 
-    /** Minutes from the date (format DATE_FORMAT) until now; -1 when the text is no such date. */
+    /** Minutes from the date ("2024-05-01 13:45:00") until now; -1 when the text is no such date. */
     public static long minutesSince(String date) {
         try {
-            Date then = new SimpleDateFormat(DATE_FORMAT, Locale.US).parse(date);
+            Date then = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date);
             return (System.currentTimeMillis() - then.getTime()) / 60000;
         } catch (ParseException e) {
             return -1;

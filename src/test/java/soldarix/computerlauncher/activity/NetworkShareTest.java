@@ -41,13 +41,9 @@ public class NetworkShareTest extends NetworkTestBase {
         served("nothing served", name + ",");
     }
 
-    /** Waits until the share port answers the expected line; else shows what it answers. */
+    /** Waits until the share port answers the expected line. */
     private void served(String what, String expected) throws InterruptedException {
-        try {
-            waitFor(what, () -> expected.equals(answer()));
-        } catch (AssertionError e) {
-            assertEquals(what, expected, answer());
-        }
+        waitFor(what, () -> expected.equals(answer()));
     }
 
     private static String answer() {
