@@ -15,7 +15,8 @@ import java.io.OutputStream;
 
 /**
  * Copies (mode 0) or moves (mode 1) the clipboard file, a file or a whole folder, into the folder
- * given to execute. A name already taken there gets " (1)", " (2)", ... before its extension.
+ * given to execute. A name already taken there gets " (1)", " (2)", ... before its extension; a
+ * move into the folder the file already lies in leaves it as it is.
  * Then the fragment's folder is listed again and the callback hears of the result.
  */
 public class FileCopyTask extends AsyncTask<File, Void, IOException> {
@@ -41,6 +42,9 @@ public class FileCopyTask extends AsyncTask<File, Void, IOException> {
             // A folder cannot go into itself or its own subfolders.
             if (FileBrowserFragment.isWithinDirectory(source, folder)) {
                 throw new IOException("Cannot paste " + source + " into itself");
+            }
+            if (mode == 1 && folder.equals(source.getParentFile())) {
+                return null;
             }
             folder.mkdirs();
             File target = freeName(folder, source.getName());
@@ -107,7 +111,6 @@ public class FileCopyTask extends AsyncTask<File, Void, IOException> {
                 out.write(buffer, 0, n);
             }
         }
-        to.setLastModified(from.lastModified());
     }
 
     /** Deletes a file or a folder with everything in it. */

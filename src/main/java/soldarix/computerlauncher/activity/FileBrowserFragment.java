@@ -84,6 +84,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -767,16 +768,22 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		{
 			int    byteReads;
 			byte[] data = new byte[2048];
-			// Subfolders of a zipped folder are handed in as plain paths and opened with
-			// FileInputStream, which cannot read a directory; the resulting error ends the whole
-			// archive via the catch below.
-			for (int i = 0; i < filesToZip.length; i++)
+			// A folder adds its children to the list. Each entry is named by its path below the
+			// folder of the first file, so unzipFile restores the tree.
+			List<String> paths = new ArrayList<>(Arrays.asList(filesToZip));
+			for (int i = 0; i < paths.size(); i++)
 			{
-				// Entries are stored flat under their last path part, so two files with the same
-				// name in different folders collide in the archive.
-				BufferedInputStream origin = new BufferedInputStream(new FileInputStream(filesToZip[i]), 2048);
-				ZipEntry entry = new ZipEntry(
-						filesToZip[i].substring(filesToZip[i].lastIndexOf("/") + 1));
+				String name = paths.get(i).substring(filesToZip[0].lastIndexOf("/") + 1);
+				File[] children = new File(paths.get(i)).listFiles();
+				if (children != null)
+				{
+					targetZipFile.putNextEntry(new ZipEntry(name + "/"));
+					for (File child : children)
+						paths.add(child.getPath());
+					continue;
+				}
+				BufferedInputStream origin = new BufferedInputStream(new FileInputStream(paths.get(i)), 2048);
+				ZipEntry entry = new ZipEntry(name);
 				targetZipFile.putNextEntry(entry);
 				while ((byteReads = origin.read(data, 0, 2048)) != -1)
 				{
@@ -784,14 +791,21 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				}
 				origin.close();
 			}
-			if (targetZipFile != null)
-			{
-				targetZipFile.close();
-			}
 		}
 		catch (Throwable ignored)
 		{
 			// failures while writing entries are silently ignored
+		}
+		finally
+		{
+			try
+			{
+				targetZipFile.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1830,8 +1844,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			// The LAN connection always uses port 12345, the same port passed to
 			// ensureBackgroundHelper in onCreateView.
 			new ConnectTask(activity).execute(lanHosts.get(pos).host.address, "12345");
-			// If no download has cancelled the timer within 5 seconds, the connection is dropped.
+			// If nothing has cancelled the timer within 5 seconds, the connection is dropped.
 			// confirmDownload cancels it before opening an entry.
+			// Upload cancels it before opening the file picker.
 			connectTimer = new CountDownTimer(5000, 1000)
 			{
 				@Override
@@ -2013,7 +2028,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						for (File file : files)
 							fileList.add(file.toString());
 						// A folder "/sdcard/Docs" becomes "/sdcard/Docs.zip" containing its direct
-						// children.
+						// children and everything below them.
 						zipFiles(fileList.toArray(new String[fileList.size()]), selectedFile.getPath() + ".zip");
 					}
 				}
@@ -2955,6 +2970,11 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			{
 				if (checkConnection())
 				{
+					if (connectTimer != null)
+					{
+						connectTimer.cancel();
+						connectTimer = null;
+					}
 					openFilePicker();
 				}
 				break;

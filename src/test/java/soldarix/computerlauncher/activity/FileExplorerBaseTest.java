@@ -1,14 +1,18 @@
 package soldarix.computerlauncher.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +100,18 @@ public abstract class FileExplorerBaseTest extends MainActivityTestBase {
         for (String name : names) {
             int p = row(name);
             list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(p, null, list), p, p);
+        }
+    }
+
+    /** Each button, its row scrolled to it as a user scrolls, shows whole and on one line. */
+    void assertReachable(int... ids) {
+        settle();
+        for (int id : ids) {
+            TextView button = view(id);
+            button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+            Rect shown = new Rect();
+            assertTrue(button.getText() + " hidden", button.getGlobalVisibleRect(shown) && shown.width() == button.getWidth());
+            assertEquals(button.getText() + " wraps", 1, button.getLineCount());
         }
     }
 

@@ -44,6 +44,11 @@ public class FileExplorerClipboardTest extends FileExplorerBaseTest {
         assertEquals("Move complete", toast());
         assertEquals("bb", read(new File(dest, "b.txt")));
         assertFalse(new File(home, "b.txt").exists());
+        select("b.txt"); // moved into the folder it lies in, it stays as it is
+        click(R.id.cut_btn);
+        click(R.id.paste_btn);
+        ok(dialog());
+        assertEquals(Arrays.asList("Box", "a.txt", "b.txt"), names());
 
         click(R.id.paste_btn);
         assertEquals("Please select a file/folder to paste", toast());

@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import soldarix.computerlauncher.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,11 +34,14 @@ public class FileExplorerMoreTest extends FileExplorerBaseTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device
     public void zipUnzipShareAndDesktopShortcut() throws Exception {
         write(home, "n.txt", "note");
         File pics = new File(home, "Pics");
-        write(pics, "x.txt", "x");
-        write(pics, "y.txt", "y");
+        write(pics, "a.txt", "a");
+        write(new File(pics, "Sub"), "b.txt", "b");
+        File out = new File(home, "Out");
+        out.mkdirs();
         File bad = new File(home, "bad.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(bad))) {
             for (String name : new String[]{"good.txt", "../outside.txt"}) {
@@ -48,12 +53,20 @@ public class FileExplorerMoreTest extends FileExplorerBaseTest {
         click(R.id.c_drive);
 
         select("n.txt");
+        assertReachable(R.id.copy_btn, R.id.cut_btn, R.id.paste_btn, R.id.delete_btn, R.id.rename_btn, R.id.property_btn, R.id.more);
         more(R.id.zip);
         assertEquals(Collections.singletonList("n.txt"), entries(new File(home, "n.zip")));
         select("Pics");
         more(R.id.zip);
-        assertEquals(List.of("x.txt", "y.txt"), entries(new File(home, "Pics.zip")));
         assertTrue(names().containsAll(List.of("n.zip", "Pics.zip")));
+        // Unzipped in another folder, the archive gives the folder's tree back.
+        Files.copy(new File(home, "Pics.zip").toPath(), new File(out, "Pics.zip").toPath());
+        tap("Out");
+        select("Pics.zip");
+        more(R.id.unzip);
+        assertEquals(List.of("Sub", "a.txt", "Pics.zip"), names());
+        assertEquals("b", new String(Files.readAllBytes(new File(out, "Sub/b.txt").toPath()), "UTF-8"));
+        click(R.id.c_drive);
 
         select("bad.zip");
         more(R.id.unzip);

@@ -29,6 +29,7 @@ public class NetworkLanTest extends NetworkTestBase {
         tapRow(R.id.lv_lan, 0);
         waitFor("connected", () -> shown(R.id.ftp_client_display_ll));
         assertFalse(shown(R.id.lan_ll));
+        assertReachable(R.id.getContent, R.id.upload, R.id.disconnect);
         assertEquals(1, count(R.id.contentList));
         assertEquals("song.txt", row(R.id.contentList, 0, R.id.item_txtName));
 

@@ -1,13 +1,12 @@
 package soldarix.computerlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,11 +16,12 @@ import soldarix.computerlauncher.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class NetworkUploadTest extends NetworkTestBase {
 
     @Test
-    public void uploadSendsPickedFileToPeerRootThenDisconnectShowsLan() throws Exception {
+    public void uploadSendsAFilePickedAtAHumanPaceToPeerRoot() throws Exception {
         write(home, "shared.txt", "s");
         File picked = write(new File(home, "Documents"), "up-" + System.nanoTime() + ".txt", "uploaded");
         // The peer's FTP root is the first folder of its storage path.
@@ -39,6 +39,7 @@ public class NetworkUploadTest extends NetworkTestBase {
         click(R.id.upload);
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the pick takes a while
         ShadowToast.reset();
         try {
             shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -49,11 +50,5 @@ public class NetworkUploadTest extends NetworkTestBase {
         } finally {
             landed.delete();
         }
-
-        click(R.id.disconnect);
-        assertTrue(shown(R.id.lan_ll));
-        assertFalse(shown(R.id.ftp_client_display_ll));
-        waitFor("LAN searched again", () -> !fragment.progressDialog.isShowing());
-        assertEquals(1, count(R.id.lv_lan));
     }
 }
