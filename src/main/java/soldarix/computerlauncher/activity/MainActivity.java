@@ -181,7 +181,6 @@ public class MainActivity extends Activity {
         taskbarApps = (LinearLayout) findViewById(R.id.ll_taskbar_apps);
         wallpaperView = (ImageView) findViewById(R.id.iv_wallpaper);
 
-        readNetworkAddresses();
         loadWallpaper();
         applyColors();
 
@@ -417,8 +416,12 @@ public class MainActivity extends Activity {
         saveDesktopItems();
     }
 
-    /** The explorer on the desktop's area; the taskbar's explorer button returns to it. */
+    /**
+     * The explorer on the desktop's area, with the Wi-Fi addresses read as they are now; the
+     * taskbar's explorer button returns to it.
+     */
     private void openExplorer(String name, String path) {
+        readNetworkAddresses();
         FileBrowserFragment fragment = new FileBrowserFragment();
         Bundle args = new Bundle();
         args.putString("name", name);

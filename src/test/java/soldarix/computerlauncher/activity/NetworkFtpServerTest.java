@@ -30,7 +30,7 @@ public class NetworkFtpServerTest extends NetworkTestBase {
         click(R.id.startServer);
         String url = ((TextView) view(R.id.ftp_server_link)).getText().toString();
         assertEquals(main.ftpUrl, url);
-        assertTrue(url, url.startsWith("ftp://") && url.endsWith(":" + MainActivity.defaultCode));
+        assertEquals("ftp://" + phoneAddress + ":" + MainActivity.defaultCode, url);
         assertEquals("Stop", ((Button) view(R.id.startServer)).getText().toString());
 
         // The server's root is the first folder of the storage path.

@@ -31,17 +31,20 @@ import java.util.function.BooleanSupplier;
 import quarivia.ShareServer;
 
 /**
- * The launcher started as a user starts it, on a Wi-Fi network that is this machine's loopback:
- * the phone has the loopback address + 1 in a 4-address network, so the LAN scan finds the
- * launcher's own servers at the loopback address.
+ * The launcher started as a user starts it, then (as at boot) joined to a Wi-Fi network that is
+ * this machine's loopback: the phone has the loopback address + 1 in a 4-address network, so the
+ * LAN scan finds the launcher's own servers at the loopback address.
  */
 public abstract class NetworkTestBase extends FileExplorerBaseTest {
+    String phoneAddress;
 
     @Override
     void launch() {
+        super.launch();
         try {
             byte[] ip = InetAddress.getLoopbackAddress().getAddress();
             ip[3]++;
+            phoneAddress = InetAddress.getByAddress(ip).getHostAddress();
             WifiInfo info = ShadowWifiInfo.newInstance();
             shadowOf(info).setInetAddress(InetAddress.getByAddress(ip));
             DhcpInfo dhcp = new DhcpInfo();
@@ -53,7 +56,6 @@ public abstract class NetworkTestBase extends FileExplorerBaseTest {
         } catch (java.net.UnknownHostException e) {
             throw new AssertionError(e);
         }
-        super.launch();
     }
 
     private static int littleEndian(byte[] b) {
