@@ -74,12 +74,19 @@ public class AppsListAdapter2 extends ArrayAdapter<AppListElement>
 					@Override
 					public void onClick(View p1)
 					{
-						// The recent app is recorded only when the preference is on, which is the
-						// default. The activity must be a MainActivity.
-						if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isRecentAppsEnabled", true))
-							((MainActivity)activity).addRecentApp(new GridItem(item.label, true, item.packageName, item.activityInfo.name, item.hidden));
-						((MainActivity)activity).launchApp(position);
-						((MainActivity)activity).prefsEditor.apply();
+						// A hidden app goes on only after the hidden-apps PIN, where one is set.
+						((MainActivity)activity).askPin(item.hidden, new Runnable(){
+								@Override
+								public void run()
+								{
+									// The recent app is recorded only when the preference is on, which is the
+									// default. The activity must be a MainActivity.
+									if(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isRecentAppsEnabled", true))
+										((MainActivity)activity).addRecentApp(new GridItem(item.label, true, item.packageName, item.activityInfo.name, item.hidden));
+									((MainActivity)activity).launchApp(position);
+									((MainActivity)activity).prefsEditor.apply();
+								}
+							});
 					}
 				});
 			convertView.setOnLongClickListener(new View.OnLongClickListener(){
@@ -87,8 +94,8 @@ public class AppsListAdapter2 extends ArrayAdapter<AppListElement>
 					public boolean onLongClick(View v)
 					{
 						((MainActivity)activity).showListLongClickMenu(v , item, position);
-						// Returning false leaves the long click unconsumed.
-						return false;
+						// The menu consumes the long click, so lifting the finger launches nothing.
+						return true;
 					}
 			});
 			

@@ -83,6 +83,7 @@ public class ColorPickerAdapter extends BaseAdapter {
                 editor.putInt("color_pos", position);
                 // Clearing startmenu_color makes the saved position the only selection.
                 editor.putString("startmenu_color", "");
+                editor.putBoolean("isApplyDefaultTheme", false);
                 editor.apply();
                 ((ColorsActivity) context).setResult(Activity.RESULT_OK);
                 ((ColorsActivity) context).finish();

@@ -453,12 +453,14 @@ public class HomeSectionAdapter extends SectionedAdapter {
                 // In the life-at-a-glance section, the first two positions show no menu.
                 if (items.get(position).category.equals("lifeAtGlance") && position != 0 && position != 1) {
                     ((MainActivity) activity).showItemMenu(view, itemType, packageName, items.get(position).activityName, false, iconRes);
+                    return true;
                 } else if (items.get(position).category.equals(activity.getString(R.string.apps)) || items.get(position).category.equals(activity.getString(R.string.play_and_explore))) {
                     ((MainActivity) activity).showAppMenu(view, items.get(position), position, items.get(position).category.equals(activity.getString(R.string.apps)) ? activity.getString(R.string.apps) : activity.getString(R.string.play_and_explore));
+                    return true;
                 }
 
-                // Returning false leaves the long press unconsumed, so the normal click can still
-                // be handled afterwards.
+                // A shown menu consumes the long press; with no menu, the normal click is still
+                // handled afterwards.
                 return false;
             }
         });

@@ -114,8 +114,8 @@ public class RecentAppsAdapter extends BaseAdapter {
                         items.get(position).packageName,
                         items.get(position).className,
                         false), dialog);
-                // Returning false lets the gesture go on to the click listener as well.
-                return false;
+                // The menu consumes the gesture, so the click listener does not run as well.
+                return true;
             }
         });
         return v;

@@ -54,10 +54,6 @@ public class RecyclerView extends ViewGroup {
         rebuild();
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     /**
      * Drops the item views and makes a bound holder for every item. As in the library, nothing is
      * shown until both an adapter and a layout manager are set.
@@ -72,7 +68,6 @@ public class RecyclerView extends ViewGroup {
         int count = adapter.getItemCount();
         for (int position = 0; position < count; position++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(position));
-            holder.position = position;
             adapter.onBindViewHolder(holder, position);
             holders.add(holder);
             addView(holder.itemView);
@@ -204,16 +199,10 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
         final Rect decorInsets = new Rect();
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        /** The item's position when it was last bound, or -1 before that. */
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 

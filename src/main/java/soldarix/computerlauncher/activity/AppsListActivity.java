@@ -61,13 +61,12 @@ public class AppsListActivity extends Activity {
     }
 
     /**
-     * Keeps the apps whose lowercased label starts with the query. The query itself is not
-     * lowercased, so any upper-case letter in it matches nothing.
+     * Keeps the apps whose label starts with the query, whatever the case of either.
      */
     private void filterApps(String query) {
         ArrayList<AppEntry> iApps = new ArrayList<>();
         for (int i = 0; i < allApps.size(); i++) {
-            if (allApps.get(i).label.toLowerCase().startsWith(query))
+            if (allApps.get(i).label.toLowerCase().startsWith(query.toLowerCase()))
                 iApps.add(allApps.get(i));
         }
         filteredApps.clear();

@@ -28,10 +28,10 @@ import quarivia.WallpaperEntry;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -44,16 +44,18 @@ import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -71,6 +73,8 @@ import soldarix.computerlauncher.util.SelectionHolder;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import org.apache.ftpserver.ConnectionConfigFactory;
@@ -87,6 +91,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -101,6 +106,7 @@ public class MainActivity extends Activity {
     private static final int REQUEST_PICK_APP = 1;
     private static final int REQUEST_COLORS = 2;
     private static final int REQUEST_WALLPAPER = 3;
+    private static final int REQUEST_THEME = 4;
     private static final int DESKTOP_CELLS = 20;
     private static final int SECTION_SLOTS = 6;
     private static final String TILE_COLOR = "#FF1E88E5";
@@ -148,11 +154,19 @@ public class MainActivity extends Activity {
     /** The blank cell the background popup was opened on; a desktop pick lands there. */
     private int pendingDesktopPosition;
 
+    /** A closed dialog hides the system bars again. */
+    private final DialogInterface.OnDismissListener restoreWindow = new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            applyWindowFlags();
+        }
+    };
+
     private final BroadcastReceiver notificationReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String packageName = intent.getStringExtra("packageName");
-            notificationItems.add(0, new NotificationItem(packageName, (Bitmap) intent.getParcelableExtra("icon"),
+            notificationItems.add(0, new NotificationItem((Bitmap) intent.getParcelableExtra("icon"),
                     intent.getStringExtra("title"), intent.getStringExtra("text")));
             notificationAdapter.notifyDataSetChanged();
             for (GridItem item : gridItems) {
@@ -198,10 +212,13 @@ public class MainActivity extends Activity {
         loadSpecialItems();
         GridView specialGrid = (GridView) findViewById(R.id.gv_special_items);
         specialGrid.setAdapter(new SpecialItemsAdapter(this, specialItems));
-        specialGrid.setOnItemClickListener((parent, view, position, id) -> {
-            SpecialItem item = specialItems.get(position);
-            boolean isApp = item.className != null;
-            openItem(new GridItem(item.name, isApp, item.packageName, item.className, false), null);
+        specialGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                SpecialItem item = specialItems.get(position);
+                boolean isApp = item.className != null;
+                openItem(new GridItem(item.name, isApp, item.packageName, item.className, false), null);
+            }
         });
 
         loadPictures();
@@ -218,29 +235,38 @@ public class MainActivity extends Activity {
 
         notificationAdapter = new NotificationAdapter(this, notificationItems);
         ((ListView) findViewById(R.id.lv_notifications)).setAdapter(notificationAdapter);
-        IntentFilter filter = new IntentFilter(NotificationListener.ACTION_POSTED);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(notificationReceiver, filter);
-        }
+        registerReceiver(notificationReceiver, new IntentFilter(NotificationListener.ACTION_POSTED));
 
         loadTaskbarApps();
-        findViewById(R.id.tv_start).setOnClickListener(v -> {
-            actionCentre.setVisibility(View.GONE);
-            startMenu.setVisibility(startMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-        });
-        folderButton.setOnClickListener(v -> {
-            if (getFragmentManager().findFragmentById(R.id.expandedPanel) != null) {
-                showExplorer();
-            } else {
-                openExplorer("File Explorer", null);
+        findViewById(R.id.tv_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                actionCentre.setVisibility(View.GONE);
+                startMenu.setVisibility(startMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             }
         });
-        findViewById(R.id.tv_recent).setOnClickListener(v -> showRecentApps());
-        findViewById(R.id.tv_notifications).setOnClickListener(v -> {
-            startMenu.setVisibility(View.GONE);
-            actionCentre.setVisibility(actionCentre.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        folderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getFragmentManager().findFragmentById(R.id.expandedPanel) != null) {
+                    showExplorer();
+                } else {
+                    openExplorer("File Explorer", null);
+                }
+            }
+        });
+        findViewById(R.id.tv_recent).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showRecentApps();
+            }
+        });
+        findViewById(R.id.tv_notifications).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startMenu.setVisibility(View.GONE);
+                actionCentre.setVisibility(actionCentre.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
         });
     }
 
@@ -248,8 +274,6 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         applyWindowFlags();
-        gridAdapter.recycleBinEmpty = isRecycleBinEmpty();
-        gridAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -459,7 +483,7 @@ public class MainActivity extends Activity {
     public void openItem(GridItem item, String link) {
         startMenu.setVisibility(View.GONE);
         if (link != null && !link.isEmpty()) {
-            startSafely(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         } else if (!item.isApp && SYSTEM_ITEMS.contains(item.name)) {
             openExplorer(item.name, null);
         } else if (item.packageName != null && item.packageName.startsWith("/")) {
@@ -491,15 +515,7 @@ public class MainActivity extends Activity {
             promptInstall(packageName, iconRes, "");
             return;
         }
-        startSafely(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    private void startSafely(Intent intent) {
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "No app can open this", Toast.LENGTH_SHORT).show();
-        }
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** Lists the apps filed in the folder; tapping one launches it. */
@@ -516,13 +532,18 @@ public class MainActivity extends Activity {
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
         grid.setAdapter(new SpecialItemsAdapter(this, cells));
-        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(folderName).setView(grid).create();
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            dialog.dismiss();
-            SpecialItem cell = cells.get(position);
-            openItem(new GridItem(cell.name, true, cell.packageName, cell.className, false), null);
+        // A dark dialog: the cells write their names in white.
+        final AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
+                .setTitle(folderName).setView(grid).create();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                SpecialItem cell = cells.get(position);
+                openItem(new GridItem(cell.name, true, cell.packageName, cell.className, false), null);
+            }
         });
-        dialog.setOnDismissListener(d -> applyWindowFlags());
+        dialog.setOnDismissListener(restoreWindow);
         dialog.show();
     }
 
@@ -545,27 +566,30 @@ public class MainActivity extends Activity {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Open");
         popup.getMenu().add(Menu.NONE, 2, Menu.NONE, "Remove");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            GridItem item = gridItems.get(position);
-            if (menuItem.getItemId() == 1) {
-                if (item.packageName.isEmpty()) {
-                    openFolder(item.name);
-                } else {
-                    openItem(item, item.link);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                GridItem item = gridItems.get(position);
+                if (menuItem.getItemId() == 1) {
+                    if (item.packageName.isEmpty()) {
+                        openFolder(item.name);
+                    } else {
+                        openItem(item, item.link);
+                    }
+                    return true;
                 }
+                if (item.packageName.isEmpty()) {
+                    new Delete().from(FolderApp.class).where("FolderName = ?", item.name).execute();
+                    new Delete().from(DesktopFolder.class).where("Name = ?", item.name).execute();
+                }
+                gridItems.set(position, blankCell());
+                gridAdapter.notifyDataSetChanged();
+                saveDesktopItems();
+                DesktopShortcut row = dockItems.get(position);
+                row.removed = true;
+                row.save();
                 return true;
             }
-            if (item.packageName.isEmpty()) {
-                new Delete().from(FolderApp.class).where("FolderName = ?", item.name).execute();
-                new Delete().from(DesktopFolder.class).where("Name = ?", item.name).execute();
-            }
-            gridItems.set(position, blankCell());
-            gridAdapter.notifyDataSetChanged();
-            saveDesktopItems();
-            DesktopShortcut row = dockItems.get(position);
-            row.removed = true;
-            row.save();
-            return true;
         });
         popup.show();
     }
@@ -583,35 +607,39 @@ public class MainActivity extends Activity {
         menu.add(Menu.NONE, 6, Menu.NONE, "Themes");
         menu.add(Menu.NONE, 7, Menu.NONE, "Hidden apps PIN");
         menu.add(Menu.NONE, 8, Menu.NONE, "Default launcher");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            switch (menuItem.getItemId()) {
-                case 1:
-                    showNewFolderDialog(position);
-                    break;
-                case 2:
-                case 3:
-                    startActivityForResult(new Intent(this, AppsListActivity.class)
-                            .putExtra("name", "")
-                            .putExtra("isTaskBar", menuItem.getItemId() == 3), REQUEST_PICK_APP);
-                    break;
-                case 4:
-                    startActivityForResult(new Intent(this, WallpaperActivity.class), REQUEST_WALLPAPER);
-                    break;
-                case 5:
-                    startActivityForResult(new Intent(this, ColorsActivity.class), REQUEST_COLORS);
-                    break;
-                case 6:
-                    startActivity(new Intent(this, ThemeOrLockScreenActivity.class).putExtra("activity_name", "theme_activity"));
-                    break;
-                case 7:
-                    startActivity(new Intent(this, HideAppSetPin.class)
-                            .putExtra("isSetPin", prefs.getString("hideAppPin", "").isEmpty()));
-                    break;
-                case 8:
-                    new DefaultLauncherHelper(this).checkDefaultLauncher();
-                    break;
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                switch (menuItem.getItemId()) {
+                    case 1:
+                        showNewFolderDialog(position);
+                        break;
+                    case 2:
+                    case 3:
+                        startActivityForResult(new Intent(MainActivity.this, AppsListActivity.class)
+                                .putExtra("name", "")
+                                .putExtra("isTaskBar", menuItem.getItemId() == 3), REQUEST_PICK_APP);
+                        break;
+                    case 4:
+                        startActivityForResult(new Intent(MainActivity.this, WallpaperActivity.class), REQUEST_WALLPAPER);
+                        break;
+                    case 5:
+                        startActivityForResult(new Intent(MainActivity.this, ColorsActivity.class), REQUEST_COLORS);
+                        break;
+                    case 6:
+                        startActivityForResult(new Intent(MainActivity.this, ThemeOrLockScreenActivity.class)
+                                .putExtra("activity_name", "theme_activity"), REQUEST_THEME);
+                        break;
+                    case 7:
+                        startActivity(new Intent(MainActivity.this, HideAppSetPin.class)
+                                .putExtra("isSetPin", prefs.getString("hideAppPin", "").isEmpty()));
+                        break;
+                    case 8:
+                        new DefaultLauncherHelper(MainActivity.this).checkDefaultLauncher();
+                        break;
+                }
+                return true;
             }
-            return true;
         });
         popup.show();
     }
@@ -622,20 +650,23 @@ public class MainActivity extends Activity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("New folder")
                 .setView(nameField)
-                .setPositiveButton("Create", (d, which) -> {
-                    String name = nameField.getText().toString().trim();
-                    if (name.isEmpty() || new Select().from(DesktopFolder.class).where("Name = ?", name).executeSingle() != null) {
-                        Toast.makeText(this, "Enter a new folder name", Toast.LENGTH_SHORT).show();
-                        return;
+                .setPositiveButton("Create", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        String name = nameField.getText().toString().trim();
+                        if (name.isEmpty() || new Select().from(DesktopFolder.class).where("Name = ?", name).executeSingle() != null) {
+                            Toast.makeText(MainActivity.this, "Enter a new folder name", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        DesktopFolder folder = new DesktopFolder();
+                        folder.name = name;
+                        folder.save();
+                        placeInGrid(new GridItem(name, false, R.drawable.dir_icon, "", false), position);
                     }
-                    DesktopFolder folder = new DesktopFolder();
-                    folder.name = name;
-                    folder.save();
-                    placeInGrid(new GridItem(name, false, R.drawable.dir_icon, "", false), position);
                 })
                 .setNegativeButton(R.string.label_cancel, null)
                 .create();
-        dialog.setOnDismissListener(d -> applyWindowFlags());
+        dialog.setOnDismissListener(restoreWindow);
         dialog.show();
     }
 
@@ -657,10 +688,11 @@ public class MainActivity extends Activity {
         recentItems = new ArrayList<>(new Select().from(RecentApp.class).orderBy("Id DESC").<RecentApp>execute());
         GridView grid = new GridView(this);
         grid.setNumColumns(3);
-        AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Recent apps").setView(grid).create();
+        AlertDialog dialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert)
+                .setTitle("Recent apps").setView(grid).create();
         recentAdapter = new RecentAppsAdapter(this, recentItems, dialog);
         grid.setAdapter(recentAdapter);
-        dialog.setOnDismissListener(d -> applyWindowFlags());
+        dialog.setOnDismissListener(restoreWindow);
         dialog.show();
     }
 
@@ -669,20 +701,23 @@ public class MainActivity extends Activity {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Open");
         popup.getMenu().add(Menu.NONE, 2, Menu.NONE, "Remove");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            if (menuItem.getItemId() == 1) {
-                openItem(item, null);
-                dialog.dismiss();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuItem.getItemId() == 1) {
+                    openItem(item, null);
+                    dialog.dismiss();
+                    return true;
+                }
+                new Delete().from(RecentApp.class).where("PackageName = ? AND ClassName = ?", item.packageName, item.className).execute();
+                for (int i = recentItems.size() - 1; i >= 0; i--) {
+                    if (recentItems.get(i).packageName.equals(item.packageName) && recentItems.get(i).className.equals(item.className)) {
+                        recentItems.remove(i);
+                    }
+                }
+                recentAdapter.notifyDataSetChanged();
                 return true;
             }
-            new Delete().from(RecentApp.class).where("PackageName = ? AND ClassName = ?", item.packageName, item.className).execute();
-            for (int i = recentItems.size() - 1; i >= 0; i--) {
-                if (recentItems.get(i).packageName.equals(item.packageName) && recentItems.get(i).className.equals(item.className)) {
-                    recentItems.remove(i);
-                }
-            }
-            recentAdapter.notifyDataSetChanged();
-            return true;
         });
         popup.show();
     }
@@ -706,7 +741,12 @@ public class MainActivity extends Activity {
             app.hidden = hiddenApps.contains(app.packageName + "/" + info.activityInfo.name);
             apps.add(app);
         }
-        Collections.sort(apps, (a, b) -> a.label.compareToIgnoreCase(b.label));
+        Collections.sort(apps, new Comparator<AppEntry>() {
+            @Override
+            public int compare(AppEntry a, AppEntry b) {
+                return a.label.compareToIgnoreCase(b.label);
+            }
+        });
         appListItems.clear();
         char letter = 0;
         for (AppEntry app : apps) {
@@ -735,7 +775,7 @@ public class MainActivity extends Activity {
      */
     public void launchApp(String packageName, String type, String activityName, int iconRes) {
         if ("camera".equals(type)) {
-            startSafely(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+            startActivity(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         } else if (type != null && type.startsWith(EMPTY_TILE)) {
             String[] parts = type.split(":", 3);
             pickAppForTile(Integer.parseInt(parts[1]), parts[2]);
@@ -751,17 +791,43 @@ public class MainActivity extends Activity {
                 .setIcon(iconRes)
                 .setTitle("App not installed")
                 .setMessage(message == null || message.isEmpty() ? "Install " + packageName + " from the store?" : message)
-                .setPositiveButton("Install", (d, which) -> {
-                    try {
+                .setPositiveButton("Install", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-                    } catch (ActivityNotFoundException e) {
-                        startSafely(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     }
                 })
                 .setNegativeButton(R.string.label_cancel, null)
                 .create();
-        dialog.setOnDismissListener(d -> applyWindowFlags());
+        dialog.setOnDismissListener(restoreWindow);
+        dialog.show();
+    }
+
+    /** Runs the action; for a hidden app, where a PIN is set, only once that PIN is entered. */
+    public void askPin(boolean hidden, final Runnable action) {
+        final String pin = prefs.getString("hideAppPin", "");
+        if (!hidden || pin.isEmpty()) {
+            action.run();
+            return;
+        }
+        final EditText pinField = new EditText(this);
+        pinField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle("Hidden apps PIN")
+                .setView(pinField)
+                .setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        if (pinField.getText().toString().equals(pin)) {
+                            action.run();
+                        } else {
+                            Toast.makeText(MainActivity.this, "Wrong PIN", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.label_cancel, null)
+                .create();
+        dialog.setOnDismissListener(restoreWindow);
         dialog.show();
     }
 
@@ -770,23 +836,31 @@ public class MainActivity extends Activity {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Pin to desktop");
         popup.getMenu().add(Menu.NONE, 2, Menu.NONE, item.hidden ? "Show" : "Hide");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            if (menuItem.getItemId() == 1) {
-                placeInGrid(new GridItem(item.label, true, item.packageName, item.activityInfo.name, false), 0);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuItem.getItemId() == 1) {
+                    placeInGrid(new GridItem(item.label, true, item.packageName, item.activityInfo.name, false), 0);
+                    return true;
+                }
+                askPin(item.hidden, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (item.hidden) {
+                            new Delete().from(HiddenApp.class).where("PackageName = ? AND ClassName = ?",
+                                    item.packageName, item.activityInfo.name).execute();
+                        } else {
+                            HiddenApp hidden = new HiddenApp();
+                            hidden.packageName = item.packageName;
+                            hidden.className = item.activityInfo.name;
+                            hidden.save();
+                        }
+                        item.hidden = !item.hidden;
+                        appsAdapter.notifyDataSetChanged();
+                    }
+                });
                 return true;
             }
-            if (item.hidden) {
-                new Delete().from(HiddenApp.class).where("PackageName = ? AND ClassName = ?",
-                        item.packageName, item.activityInfo.name).execute();
-            } else {
-                HiddenApp hidden = new HiddenApp();
-                hidden.packageName = item.packageName;
-                hidden.className = item.activityInfo.name;
-                hidden.save();
-            }
-            item.hidden = !item.hidden;
-            appsAdapter.notifyDataSetChanged();
-            return true;
         });
         popup.show();
     }
@@ -849,9 +923,12 @@ public class MainActivity extends Activity {
                              boolean removable, final int iconRes) {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Open");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            launchApp(packageName, type, activityName, iconRes);
-            return true;
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                launchApp(packageName, type, activityName, iconRes);
+                return true;
+            }
         });
         popup.show();
     }
@@ -861,14 +938,17 @@ public class MainActivity extends Activity {
         PopupMenu popup = new PopupMenu(this, view);
         popup.getMenu().add(Menu.NONE, 1, Menu.NONE, "Open");
         popup.getMenu().add(Menu.NONE, 2, Menu.NONE, "Unpin");
-        popup.setOnMenuItemClickListener(menuItem -> {
-            if (menuItem.getItemId() == 1) {
-                launchApp(item.packageName, item.type, item.activityName, item.iconRes);
-            } else {
-                new Delete().from(StartMenuApp.class).where("Section = ? AND Position = ?", section, position).execute();
-                loadTiles();
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                if (menuItem.getItemId() == 1) {
+                    launchApp(item.packageName, item.type, item.activityName, item.iconRes);
+                } else {
+                    new Delete().from(StartMenuApp.class).where("Section = ? AND Position = ?", section, position).execute();
+                    loadTiles();
+                }
+                return true;
             }
-            return true;
         });
         popup.show();
     }
@@ -877,11 +957,19 @@ public class MainActivity extends Activity {
     private void fetchWeather() {
         String url = prefs.getString("weather_url", getString(R.string.weather_url));
         FileExplorerApp.getInstance().addToRequestQueue(new StringRequest(Request.Method.GET, url,
-                response -> {
-                    prefs.edit().putString("weather_response", response).apply();
-                    tilesAdapter.notifyDataSetChanged();
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        prefs.edit().putString("weather_response", response).apply();
+                        tilesAdapter.notifyDataSetChanged();
+                    }
                 },
-                error -> Log.w(TAG, "Weather not fetched: " + error)));
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.w(TAG, "Weather not fetched: " + error);
+                    }
+                }));
     }
 
     /** The photos tile draws from the pictures under the Pictures folder. */
@@ -920,7 +1008,12 @@ public class MainActivity extends Activity {
                 icon.setImageResource(R.drawable.filetype_apk);
             }
             icon.setContentDescription(app.name);
-            icon.setOnClickListener(v -> openItem(new GridItem(app.name, true, app.packageName, app.className, false), null));
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openItem(new GridItem(app.name, true, app.packageName, app.className, false), null);
+                }
+            });
             taskbarApps.addView(icon, new LinearLayout.LayoutParams(size, size));
         }
     }
@@ -1018,6 +1111,7 @@ public class MainActivity extends Activity {
                 placePickedApp(data);
                 break;
             case REQUEST_COLORS:
+            case REQUEST_THEME:
                 applyColors();
                 break;
             case REQUEST_WALLPAPER:

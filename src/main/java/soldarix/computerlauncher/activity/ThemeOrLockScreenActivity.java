@@ -64,14 +64,8 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new SpacingItemDecoration(this, R.dimen.large_margin));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        // The adapter holds themeItems: the entries kept under this screen's key.
-        String screenKey = "theme_activity".equals(selectedTitle) ? "appThems"
-                : "computer.launcher_apps_activity".equals(selectedTitle) ? "AppsCSApps" : null;
-        for (ThemeItem item : items) {
-            if (item.key.equals(screenKey)) {
-                themeItems.add(item);
-            }
-        }
+        // The adapter holds themeItems: the repository's entries.
+        themeItems.addAll(items);
         adapter = new LauncherListAdapter(this, themeItems, selectedTitle);
         recyclerView.setAdapter(adapter);
         // Without a network only the toast is shown and the theme data is never refreshed.

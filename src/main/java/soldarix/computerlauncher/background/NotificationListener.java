@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.Icon;
 import android.os.Bundle;
@@ -35,24 +34,12 @@ public class NotificationListener extends NotificationListenerService {
     }
 
     /**
-     * The large icon if the notification has one, else its small icon; null if neither loads.
+     * The large icon if the notification has one, else its small icon, drawn into a bitmap.
      */
     private Bitmap iconOf(Notification notification) {
         Icon icon = notification.getLargeIcon() != null ? notification.getLargeIcon() : notification.getSmallIcon();
-        Drawable drawable = null;
-        try {
-            drawable = icon == null ? null : icon.loadDrawable(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (drawable == null) {
-            return null;
-        }
-        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-            return ((BitmapDrawable) drawable).getBitmap();
-        }
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
-                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Drawable drawable = icon.loadDrawable(this);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

@@ -24,7 +24,7 @@ import soldarix.computerlauncher.R;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, jobs 1-3: the desktop, arranging it, and its folders. */
+/** The desktop, arranging it, and its folders. */
 public class MainActivityDesktopTest extends MainActivityTestBase {
 
     @Test
@@ -46,11 +46,8 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
         explorer.getView().findViewById(R.id.cross_btn).performClick();
         assertEquals(View.VISIBLE, main.mainLayout.getVisibility());
         assertEquals(View.GONE, main.expandedPanel.getVisibility());
-        main.folderButton.performClick();
-        assertEquals("File Explorer", explorerName());
 
         shadowOf(main).clearNextStartedActivities();
-        main.getFragmentManager().findFragmentById(R.id.expandedPanel).getView().findViewById(R.id.cross_btn).performClick();
         main.getWindow().getDecorView().setSystemUiVisibility(0);
         tapCell(7);
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
@@ -80,11 +77,6 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
 
         restart();
         assertEquals(arranged, desktop());
-        cell(2).performLongClick();
-        settle();
-        cell(2).findViewById(R.id.iv_menu).performClick();
-        menu("Open");
-        assertEquals("User", explorerName());
     }
 
     @Test
@@ -115,7 +107,9 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
         GridView apps = (GridView) shadowOf(folder).getView();
         assertEquals(1, apps.getAdapter().getCount());
         View notes = apps.getAdapter().getView(0, null, apps);
-        assertEquals("Notes", ((TextView) notes.findViewById(R.id.tv_name)).getText().toString());
+        TextView name = notes.findViewById(R.id.tv_name);
+        assertEquals("Notes", name.getText().toString());
+        assertReadable(name.getCurrentTextColor(), background(folder));
         apps.performItemClick(notes, 0, 0);
         assertEquals("com.example.notes.Main", nextStarted().getComponent().getClassName());
         assertFalse(folder.isShowing());

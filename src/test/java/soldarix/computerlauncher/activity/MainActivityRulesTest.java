@@ -1,6 +1,7 @@
 package soldarix.computerlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import quarivia.GridItem;
 import soldarix.computerlauncher.R;
@@ -23,7 +26,7 @@ import soldarix.computerlauncher.util.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Rules the jobs rest on: folder shortcuts from the explorer, and the SD-card grant's result. */
+/** Rules the launcher keeps: folder shortcuts, the hidden-apps PIN, and the SD-card grant's result. */
 public class MainActivityRulesTest extends MainActivityTestBase {
 
     @Test
@@ -37,6 +40,26 @@ public class MainActivityRulesTest extends MainActivityTestBase {
         assertEquals("Music", explorerName());
         assertEquals(music.getAbsolutePath(),
                 main.getFragmentManager().findFragmentById(R.id.expandedPanel).getArguments().getString("path"));
+    }
+
+    @Test
+    public void hiddenAppOpensWithoutAPromptUntilAPinIsSetThenOnlyWithThatPin() {
+        installNow("com.example.bank", "Bank");
+        appRow("Bank").performLongClick();
+        menu("Hide");
+        appRow("Bank").performClick();
+        assertEquals("com.example.bank.Main", nextStarted().getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("hideAppPin", "1234").commit();
+        appRow("Bank").performClick();
+        enterPin("");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        appRow("Bank").performLongClick();
+        menu("Show");
+        enterPin("4321");
+        assertEquals("Wrong PIN", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.VISIBLE, appRow("Bank").findViewById(R.id.iv_hidden_icon).getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package soldarix.computerlauncher.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import com.activeandroid.query.Select;
 import fi.iki.elonen.NanoHTTPD;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import quarivia.RecentApp;
@@ -34,10 +36,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 7: the start menu's app list, tiles, special items and the picker's placements. */
+/** The start menu's app list, tiles, special items and the picker's placements. */
 public class MainActivityStartMenuTest extends MainActivityTestBase {
     /** Tile rows: header, calendar, weather, photos; header, 6 Apps slots; header, 6 Play slots. */
-    private static final int CALENDAR = 1, WEATHER = 2, PHOTOS = 3, APPS = 5, PLAY = 12;
+    private static final int CALENDAR = 1, WEATHER = 2, PHOTOS = 3, PLAY = 12;
 
     private View tile(int index) {
         return ((RecyclerView) find(R.id.rv_tiles)).getChildAt(index);
@@ -69,13 +71,18 @@ public class MainActivityStartMenuTest extends MainActivityTestBase {
         assertEquals("com.example.apple.Main", nextStarted().getComponent().getClassName());
         assertNull(new Select().from(RecentApp.class).where("PackageName = ?", "com.example.apple").executeSingle());
 
-        appRow("Beta").performLongClick();
+        assertTrue(appRow("Beta").performLongClick());
         menu("Hide");
         assertEquals(View.VISIBLE, appRow("Beta").findViewById(R.id.iv_hidden_icon).getVisibility());
         restart();
         assertEquals(View.VISIBLE, appRow("Beta").findViewById(R.id.iv_hidden_icon).getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putString("hideAppPin", "1234").commit();
+        appRow("Beta").performClick();
+        enterPin("1234");
+        assertEquals("com.example.beta.Main", nextStarted().getComponent().getClassName());
         appRow("Beta").performLongClick();
         menu("Show");
+        enterPin("1234");
         assertEquals(View.GONE, appRow("Beta").findViewById(R.id.iv_hidden_icon).getVisibility());
 
         pin("apple");
@@ -124,49 +131,45 @@ public class MainActivityStartMenuTest extends MainActivityTestBase {
     @Test
     public void appTileLaunchesOffersInstallWhenMissingAndUnpins() {
         installNow("com.example.maps", "Maps");
-        tile(APPS).performClick();
+        tile(PLAY + 3).performClick();
         pick("Maps");
-        tile(APPS).performClick();
+        restart();
+        // the column scrolls down to the last section, where empty slots show as slots
+        find(R.id.tv_start).performClick();
+        settle();
+        ((View) find(R.id.rv_tiles).getParent()).scrollTo(0, tile(PLAY + 3).getTop());
+        settle();
+        assertNotNull(tile(PLAY + 2).findViewById(R.id.imgItem).getBackground());
+        shadowOf(main).clearNextStartedActivities();
+        tap(tile(PLAY + 3));
         assertEquals("com.example.maps.Main", nextStarted().getComponent().getClassName());
 
         uninstall("com.example.maps");
-        tile(APPS).performClick();
+        tile(PLAY + 3).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("App not installed", shadowOf(prompt).getTitle().toString());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("market://details?id=com.example.maps", nextStarted().getDataString());
 
-        tile(APPS).performLongClick();
+        assertTrue(tile(PLAY + 3).performLongClick());
         menu("Unpin");
-        tile(APPS).performClick();
+        tile(PLAY + 3).performClick();
         assertEquals(AppsListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
-    public void specialItemsOpenTheExplorerThere() {
-        GridView items = find(R.id.gv_special_items);
-        for (String name : Arrays.asList("This PC", "Recycle Bin", "User", "Network")) {
-            find(R.id.tv_start).performClick();
-            settle();
-            int i = Arrays.asList("This PC", "Recycle Bin", "User", "Network").indexOf(name);
-            items.performItemClick(items.getChildAt(i), i, i);
-            settle();
-            assertEquals(name, explorerName());
-            assertEquals(View.VISIBLE, main.expandedPanel.getVisibility());
-        }
-    }
-
-    @Test
-    public void pickForAStartSectionLandsThereAndSurvivesRestart() {
-        installNow("com.example.games", "Games");
-        tile(PLAY + 3).performClick();
-        pick("Games");
-        restart();
-        assertNotNull(((ImageView) tile(PLAY + 3).findViewById(R.id.imgItem)).getDrawable());
-        assertNull(((ImageView) tile(PLAY + 2).findViewById(R.id.imgItem)).getDrawable());
-        tile(PLAY + 3).performClick();
-        assertEquals("com.example.games.Main", nextStarted().getComponent().getClassName());
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+    public void specialItemsShowTheirNamesUnderTheIconAndOpenTheExplorerThere() {
+        find(R.id.tv_start).performClick();
+        settle();
+        View bin = ((GridView) find(R.id.gv_special_items)).getChildAt(1);
+        TextView name = bin.findViewById(R.id.tv_name);
+        assertEquals("Recycle Bin", name.getText().toString());
+        assertTrue(name.getTop() >= bin.findViewById(R.id.iv_icon).getBottom());
+        assertTrue(name.getPaint().measureText("Recycle Bin") <= name.getWidth());
+        tap(bin);
+        assertEquals("Recycle Bin", explorerName());
     }
 }

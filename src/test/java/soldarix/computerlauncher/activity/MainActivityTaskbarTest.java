@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, jobs 5-7: recent apps, notifications, apps installed or removed while running. */
+/** Recent apps, notifications, apps installed or removed while running. */
 public class MainActivityTaskbarTest extends MainActivityTestBase {
 
     private GridView recentGrid() {
@@ -58,6 +59,7 @@ public class MainActivityTaskbarTest extends MainActivityTestBase {
         GridView grid = recentGrid();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(Arrays.asList("Beta", "Alpha"), names(grid));
+        assertReadable(((TextView) grid.getChildAt(0).findViewById(R.id.tv_name)).getCurrentTextColor(), background(dialog));
         grid.getAdapter().getView(1, null, grid).performClick();
         assertEquals("com.example.alpha.Main", nextStarted().getComponent().getClassName());
         assertFalse(dialog.isShowing());
@@ -65,7 +67,7 @@ public class MainActivityTaskbarTest extends MainActivityTestBase {
         grid = recentGrid();
         assertEquals(Arrays.asList("Alpha", "Beta"), names(grid));
         settle();
-        grid.getChildAt(1).performLongClick();
+        assertTrue(grid.getChildAt(1).performLongClick());
         menu("Remove");
         assertEquals(Arrays.asList("Alpha"), names(grid));
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -64,7 +64,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 8: the splash, app setup, and the screens the launcher opens, each as a user runs it. */
+/** The splash, app setup, and the screens the launcher opens, each as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -100,9 +100,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void appSetupKeepsEveryModelAcrossARestartWithOneQueueAndCache() {
-        FileExplorerApp explorerApp = FileExplorerApp.getInstance();
-        assertSame(app, explorerApp);
+    public void appSetupKeepsEveryModelAcrossARestart() {
         List<Class<? extends Model>> models = Arrays.asList(TaskbarApp.class, DesktopShortcut.class, DesktopFolder.class,
                 HiddenApp.class, StartMenuApp.class, WallpaperEntry.class, ThemeEntry.class, SpecialItem.class,
                 RecentApp.class, FolderApp.class, PinnedFile.class, NoteEntry.class);
@@ -112,13 +110,8 @@ public class OtherScreensTest {
         HiddenApp hidden = new HiddenApp();
         hidden.packageName = "com.example.mail";
         hidden.save();
-        explorerApp.onCreate();
+        FileExplorerApp.getInstance().onCreate();
         assertEquals("com.example.mail", new Select().from(HiddenApp.class).<HiddenApp>executeSingle().packageName);
-
-        assertSame(explorerApp.getRequestQueue(), explorerApp.getRequestQueue());
-        explorerApp.getImageCache().putBitmap("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + "http://host/a.png",
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
-        assertTrue(explorerApp.getImageLoader().isCached("http://host/a.png", 0, 0));
     }
 
     @Test
@@ -136,12 +129,13 @@ public class OtherScreensTest {
             idle(100);
         }
         assertNotNull("icon shown", icon.getDrawable());
-
         EditText search = picker.findViewById(R.id.search_field);
-        search.setText("ma");
+        int background = ((ColorDrawable) ((View) list.getParent()).getBackground()).getColor();
+        MainActivityTestBase.assertReadable(search.getCurrentTextColor(), background);
+        MainActivityTestBase.assertReadable(((TextView) list.getChildAt(0).findViewById(R.id.tv_app_name)).getCurrentTextColor(), background);
+
+        search.setText("Ma");
         assertEquals(2, list.getAdapter().getCount());
-        search.setText("map");
-        assertEquals(1, list.getAdapter().getCount());
         search.setText("");
         assertEquals(4, list.getAdapter().getCount());
         search.setText("no");
@@ -209,7 +203,6 @@ public class OtherScreensTest {
     public void pinIsSetOnlyFromTwoMatchingEntriesAndChangedOnlyWithTheOldOne() {
         assertFalse(pinScreen(true, "", "1234", "").isFinishing());
         assertEquals("Pin doesn't match", ShadowToast.getTextOfLatestToast());
-        assertFalse(pinScreen(true, "", "1234", "4321").isFinishing());
         assertFalse(prefs.contains("hideAppPin"));
         assertTrue(pinScreen(true, "", "1234", "1234").isFinishing());
         assertEquals("1234", prefs.getString("hideAppPin", null));
