@@ -46,8 +46,11 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
         explorer.getView().findViewById(R.id.cross_btn).performClick();
         assertEquals(View.VISIBLE, main.mainLayout.getVisibility());
         assertEquals(View.GONE, main.expandedPanel.getVisibility());
+        main.folderButton.performClick();
+        assertEquals("File Explorer", explorerName());
 
         shadowOf(main).clearNextStartedActivities();
+        main.getFragmentManager().findFragmentById(R.id.expandedPanel).getView().findViewById(R.id.cross_btn).performClick();
         main.getWindow().getDecorView().setSystemUiVisibility(0);
         tapCell(7);
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0);
@@ -63,7 +66,7 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
         drag(0, 9);
         assertEquals("This PC", label(9));
         assertEquals("", label(0));
-        await(() -> {
+        waitFor("saved", () -> {
             DesktopShortcut row = new Select().from(DesktopShortcut.class).where("Position = ?", 9).executeSingle();
             return row != null && row.label.equals("This PC");
         });
@@ -77,6 +80,11 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
 
         restart();
         assertEquals(arranged, desktop());
+        cell(2).performLongClick();
+        settle();
+        cell(2).findViewById(R.id.iv_menu).performClick();
+        menu("Open");
+        assertEquals("User", explorerName());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class MainActivityStartMenuTest extends MainActivityTestBase {
             PreferenceManager.getDefaultSharedPreferences(main).edit()
                     .putString("weather_url", "http://" + LOOPBACK + ":" + server.getListeningPort() + "/weather").commit();
             restart();
-            await(() -> !tileText(WEATHER, R.id.tv_temp).isEmpty());
+            waitFor("weather", () -> !tileText(WEATHER, R.id.tv_temp).isEmpty());
         } finally {
             server.stop();
         }
@@ -125,7 +125,7 @@ public class MainActivityStartMenuTest extends MainActivityTestBase {
         assertEquals("content://com.android.calendar/time", nextStarted().getDataString());
 
         find(R.id.tv_start).performClick();
-        await(() -> ((ImageView) tile(PHOTOS).findViewById(R.id.imgItem)).getDrawable() != null);
+        waitFor("photo", () -> ((ImageView) tile(PHOTOS).findViewById(R.id.imgItem)).getDrawable() != null);
     }
 
     @Test

@@ -128,13 +128,21 @@ public abstract class MainActivityTestBase {
         menu("Pin to desktop");
     }
 
-    /** Waits (letting the main looper run) until the condition holds. */
-    void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper until the condition holds; background threads are real. The looper's
+     * clock moves 20 ms per turn, so the explorer's short delays pass while its 5 s LAN
+     * connection timer does not run out.
+     */
+    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.sleep(50);
-            settle();
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A finger put on the middle of the view where the screen shows it, and lifted. */

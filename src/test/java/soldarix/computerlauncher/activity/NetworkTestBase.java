@@ -1,6 +1,5 @@
 package soldarix.computerlauncher.activity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,8 +24,6 @@ import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import quarivia.ShareServer;
 
@@ -71,23 +68,6 @@ public abstract class NetworkTestBase extends FileExplorerBaseTest {
     @Override
     void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the main looper until the condition holds; background threads are real. The looper's
-     * clock moves 20 ms per turn, so the explorer's short delays pass while its 5 s LAN
-     * connection timer does not run out.
-     */
-    void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
     }
 
     boolean shown(int id) {
