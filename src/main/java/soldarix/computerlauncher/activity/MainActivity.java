@@ -309,7 +309,9 @@ public class MainActivity extends Activity {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
-    // ---------------------------------------------------------------- network
+////////////////////////////////////////////////////////
+// Network
+////////////////////////////////////////////////////////
 
     /**
      * (Re)starts the FTP server on the port: anonymous login with write permission, rooted at the
@@ -366,7 +368,9 @@ public class MainActivity extends Activity {
                 | (littleEndian >> 16 & 0xffL) << 8 | (littleEndian >> 24 & 0xffL);
     }
 
-    // ---------------------------------------------------------------- desktop
+////////////////////////////////////////////////////////
+// Desktop
+////////////////////////////////////////////////////////
 
     private GridItem blankCell() {
         return new GridItem("", false, R.drawable.transparent, "", false);
@@ -673,7 +677,9 @@ public class MainActivity extends Activity {
         dialog.show();
     }
 
-    // ---------------------------------------------------------------- recent apps
+////////////////////////////////////////////////////////
+// Recent apps
+////////////////////////////////////////////////////////
 
     /** Records the app as the newest recent app. */
     public void addRecentApp(GridItem item) {
@@ -725,7 +731,9 @@ public class MainActivity extends Activity {
         popup.show();
     }
 
-    // ---------------------------------------------------------------- start menu
+////////////////////////////////////////////////////////
+// Start menu
+////////////////////////////////////////////////////////
 
     /** Every launcher app, alphabetical, under letter headers; hidden apps are marked. */
     private void loadAppList() {
@@ -883,7 +891,9 @@ public class MainActivity extends Activity {
         specialItems.addAll(rows);
     }
 
-    // ---------------------------------------------------------------- tiles
+////////////////////////////////////////////////////////
+// Tiles
+////////////////////////////////////////////////////////
 
     /** The life-at-a-glance tiles, and each app section's slots from its StartMenuApp rows. */
     private void loadTiles() {
@@ -996,7 +1006,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    // ---------------------------------------------------------------- taskbar, colours, wallpaper
+////////////////////////////////////////////////////////
+// Taskbar, colours, wallpaper
+////////////////////////////////////////////////////////
 
     private void loadTaskbarApps() {
         taskbarApps.removeAllViews();

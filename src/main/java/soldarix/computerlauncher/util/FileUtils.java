@@ -59,7 +59,9 @@ public final class FileUtils {
     private FileUtils() {
     }
 
-    // ---------------------------------------------------------------- file kinds, icons, summaries
+////////////////////////////////////////////////////////
+// File kinds, icons, summaries
+////////////////////////////////////////////////////////
 
     private static String extension(File file) {
         String name = file.getName();
@@ -132,7 +134,9 @@ public final class FileUtils {
         return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(date);
     }
 
-    // ---------------------------------------------------------------- folders and storage
+////////////////////////////////////////////////////////
+// Folders and storage
+////////////////////////////////////////////////////////
 
     public static File getDocumentsDirectory() {
         return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
@@ -240,7 +244,9 @@ public final class FileUtils {
                 || dir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath());
     }
 
-    // ---------------------------------------------------------------- clipboard
+////////////////////////////////////////////////////////
+// Clipboard
+////////////////////////////////////////////////////////
 
     /** Puts the file on the clipboard; mode 0 copies, 1 moves. */
     public static void setClipboard(File file, int mode) {
@@ -256,7 +262,9 @@ public final class FileUtils {
         return clipboardMode;
     }
 
-    // ---------------------------------------------------------------- go to path
+////////////////////////////////////////////////////////
+// Go to path
+////////////////////////////////////////////////////////
 
     /**
      * A dialog with the path in an edit field; OK lists the folder typed there in the fragment
@@ -290,7 +298,9 @@ public final class FileUtils {
                 .show();
     }
 
-    // ---------------------------------------------------------------- launcher helpers
+////////////////////////////////////////////////////////
+// Launcher helpers
+////////////////////////////////////////////////////////
 
     /** The activity pkg/cls, or null when it is not installed. */
     public static ActivityInfo resolveLauncherActivity(Context context, String packageName, String className) {
