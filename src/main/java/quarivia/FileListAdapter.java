@@ -74,7 +74,9 @@ public class FileListAdapter extends BaseAdapter  {
         item.nameView.setText(file.getName());
 
         // The branch order decides the icon: image check first, then the ".apk" suffix, then
-        // video, otherwise the generic file-type icon.
+        // video, otherwise the generic file-type icon. A thumbnail still loading for the row's
+        // previous file is cancelled first.
+        Glide.clear(item.iconView);
         if (FileUtils.isImageFile(file.getFile())) {
             item.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(activity).load(Uri.fromFile(file.getFile())).thumbnail(0.1f).into(item.iconView);

@@ -323,6 +323,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
+                            holder.icon.setImageDrawable(null);
                         }
                     } else {
                         holder.icon.setImageResource(iconRes);
@@ -356,6 +357,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        holder.icon.setImageDrawable(null);
                     }
                 } else {
                     holder.icon.setImageResource(iconRes);
@@ -380,8 +382,8 @@ public class HomeSectionAdapter extends SectionedAdapter {
             holder.icon.setPadding((int) FileUtils.dpToPx(15, activity), (int) FileUtils.dpToPx(15, activity),
                     (int) FileUtils.dpToPx(15, activity), (int) FileUtils.dpToPx(15, activity));
 
-                // In this branch the background color is only set once an icon has loaded, so if
-                // the package is missing, the color is skipped as well.
+                // In this branch the background color is set once an icon has loaded; if the
+                // package is missing, the icon is cleared and the color still set.
                 try {
                     if (items.get(position).activityName == null || items.get(position).activityName.isEmpty()) {
                         holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
@@ -401,6 +403,8 @@ public class HomeSectionAdapter extends SectionedAdapter {
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
+                    holder.icon.setImageDrawable(null);
+                    holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
                 }
         }
 

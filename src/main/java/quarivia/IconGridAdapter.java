@@ -256,8 +256,8 @@ public class IconGridAdapter extends BaseAdapter {
                     editMode = true;
                     notifyDataSetChanged();
                 }
-                // Returning false lets the click listener also receive the gesture.
-                return false;
+                // The long press is consumed, so lifting the finger opens nothing.
+                return true;
             }
         });
 

@@ -70,10 +70,12 @@ public class NotificationAdapter extends BaseAdapter {
         v.setOnLongClickListener(null);
         v.setLongClickable(false);
 
-        // If the icon is null, the image is left unchanged, so a recycled row can still show the
+        // A notification without an icon clears the image, so a recycled row does not show the
         // previous row's bitmap.
         if (items.get(position).icon != null)
             viewHolder.iconView.setImageBitmap(items.get(position).icon);
+        else
+            viewHolder.iconView.setImageDrawable(null);
         viewHolder.titleView.setText(items.get(position).title);
         viewHolder.textView.setText(items.get(position).text);
 

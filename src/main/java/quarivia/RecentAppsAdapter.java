@@ -71,8 +71,9 @@ public class RecentAppsAdapter extends BaseAdapter {
         } else if (items.get(position).name.equals("Google")) {
             viewHolder.iconView.setImageResource(R.drawable.google_icon);
         } else {
-            // Without a className no lookup is made, and a recycled view keeps its previous icon.
-            // The same happens when resolution fails.
+            // The icon is cleared first, so a recycled view shows no other app's icon when there is
+            // no className or resolution fails.
+            viewHolder.iconView.setImageDrawable(null);
             if (items.get(position).className != null) {
                 try {
                     // Lookup errors are only logged, so one broken entry does not break the

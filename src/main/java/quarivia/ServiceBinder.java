@@ -13,6 +13,11 @@ public final class ServiceBinder
 	private ComponentName componentName;
 	private IInterface service;
 
+	ServiceBinder(ComponentName componentName, IInterface service) {
+		this.componentName = componentName;
+		this.service = service;
+	}
+
 	IBinder getBinder() {
 		// Throws if service is null.
 		return service.asBinder();

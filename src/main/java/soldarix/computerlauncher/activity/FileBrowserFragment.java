@@ -547,9 +547,8 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		// cursor fails, the method returns null, just as it does for other schemes.
 		if ("content".equalsIgnoreCase(uri.getScheme()))
 		{
-			try
+			try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"},null,null,null))
 			{
-				Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"},null,null,null);
 				int column_index = cursor.getColumnIndexOrThrow("_data");
 				if (cursor.moveToFirst())
 				{
@@ -648,6 +647,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				// mode read back from FileUtils.
 				if (isMove)
 				{
+					fileSharer.toggleShare(file.getPath());
 					FileUtils.setClipboard(file, 1);
 				}
 				else
@@ -782,19 +782,22 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						paths.add(child.getPath());
 					continue;
 				}
-				BufferedInputStream origin = new BufferedInputStream(new FileInputStream(paths.get(i)), 2048);
-				ZipEntry entry = new ZipEntry(name);
-				targetZipFile.putNextEntry(entry);
-				while ((byteReads = origin.read(data, 0, 2048)) != -1)
+				try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(paths.get(i)), 2048))
 				{
-					targetZipFile.write(data, 0, byteReads);
+					ZipEntry entry = new ZipEntry(name);
+					targetZipFile.putNextEntry(entry);
+					while ((byteReads = origin.read(data, 0, 2048)) != -1)
+					{
+						targetZipFile.write(data, 0, byteReads);
+					}
 				}
-				origin.close();
 			}
 		}
-		catch (Throwable ignored)
+		catch (Throwable e)
 		{
-			// failures while writing entries are silently ignored
+			// A file that cannot be read leaves no partial archive behind.
+			e.printStackTrace();
+			new File(zipFileName).delete();
 		}
 		finally
 		{
@@ -863,8 +866,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				fout.close();
 				zis.close();
-				return;
+				throw e;
 			}
 			fout.close();
 		}
@@ -1357,11 +1361,12 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				{
 					throw new IOException("File name is outside of the download directory: " + remoteName);
 				}
-				// Create the output file writer
-				FileOutputStream out           = new FileOutputStream(localFilePath);
-				// Download the remote file into the local file
-				ok = ftpClient.client.retrieveFile(remoteName, out);
-				out.close();
+				// Create the output file writer, closed however the download ends
+				try (FileOutputStream out = new FileOutputStream(localFilePath))
+				{
+					// Download the remote file into the local file
+					ok = ftpClient.client.retrieveFile(remoteName, out);
+				}
 				System.out.println("Replay from server: " + ftpClient.client.getReplyString());
 			}
 			catch (IOException e)
@@ -1530,11 +1535,12 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 
 	private class ListLoadTask extends AsyncTask<String, String, String>
 	{
+		private final List<RemoteEntry> loaded = new ArrayList<>();
+
 		@Override protected String doInBackground(String... str)
 		{
-			// remoteEntries is also the backing list of ContentAdapter. It is cleared and refilled
-			// on the worker thread, and the new adapter is attached in onPostExecute.
-			remoteEntries.clear();
+			// remoteEntries is also the backing list of ContentAdapter. The entries are gathered
+			// on the worker thread and replace it, with the new adapter, in onPostExecute.
 			RemoteEntry content;
 			if (connectedRemote)
 			{
@@ -1556,7 +1562,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 					{
 						content = new RemoteEntry(lanHostNames[i], "file", R.drawable.filetype_generic);
 					}
-					remoteEntries.add(content);
+					loaded.add(content);
 				}
 			}
 			else
@@ -1602,10 +1608,10 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						img = R.drawable.filetype_dir;
 					}
 					content = new RemoteEntry(i, strings, type, dSize, img);
-					remoteEntries.add(content);
+					loaded.add(content);
 					i++;
 				}
-				Log.d(TAG, "*realcontents, length: " + remoteEntries.size());
+				Log.d(TAG, "*realcontents, length: " + loaded.size());
 			}
 			return null;
 		}
@@ -1613,6 +1619,8 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		protected void onLoaded(String result)
 		{
 			super.onPostExecute(result);
+			remoteEntries.clear();
+			remoteEntries.addAll(loaded);
 			contentList.setAdapter(new ContentAdapter());
 			Toast.makeText(activity, "Updated", Toast.LENGTH_SHORT).show();
 			// Emptiness is judged from remotePaths, which HostItemClickListener sets for LAN
@@ -1896,6 +1904,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				}
 				File file = selectedItems.get(0).file();
 				selectedItems.remove(0);
+				fileSharer.toggleShare(file.getPath());
 
 				// The bin folder itself is skipped by calling onSuccess directly, which moves
 				// straight on to the next item without copying.
@@ -2060,6 +2069,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 					} catch (IOException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(activity, "Could not unzip " + selectedFile.getName(), Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -2378,11 +2388,8 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			new DownloadTask(activity).execute(lanHostNames[pos], Environment
 					.getExternalStorageDirectory().getPath());
 			// The AsyncTasks are queued one after another on the serial executor: change in,
-			// download, then one "../" per extra level to return to the root.
-			for (int i = 0; i < (remotePathSegments.length - 3); i++)
-			{
-				new ChangeDirTask().execute("../");
-			}
+			// download, then one "../" task, which climbs every extra level back to the root.
+			new ChangeDirTask().execute("../");
 		}
 		else
 		{
@@ -2639,9 +2646,14 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				{
 					Uri fileUri = data.getData();
 					Log.d(TAG, "File Uri: " + fileUri.toString());
-					// The path may be null, for example when the provider has no "_data" column;
-					// the upload goes ahead with it unchecked.
+					// The path is null, for example, when the provider has no "_data" column;
+					// nothing is uploaded then.
 					String  path     = getPathFromUri(activity, fileUri);
+					if (path == null)
+					{
+						Toast.makeText(activity, "This file cannot be uploaded", Toast.LENGTH_SHORT).show();
+						break;
+					}
 					File    file     = new File(path);
 					String  fileName = file.getName();
 					System.out.println(file.exists());

@@ -91,9 +91,9 @@ public class HideAppSetPin extends Activity {
     }
 
     private void showPinError() {
-        // Only the first empty field gets an error mark. In set mode the old field is always
-        // empty, so it is the one marked, even though it is hidden.
-        if (oldPinField.getText().toString().isEmpty()) {
+        // Only the first empty field gets an error mark. In set mode the old field is hidden and
+        // skipped.
+        if (!isSetPin && oldPinField.getText().toString().isEmpty()) {
             oldPinField.setError("Empty");
         } else if (newPinField.getText().toString().isEmpty()) {
             newPinField.setError("Empty");

@@ -26,6 +26,7 @@ import java.util.Map;
 
 public class Splash_Screen extends Activity {
     private InterstitialAd interstitialAd;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,15 +59,15 @@ public class Splash_Screen extends Activity {
         // 124 is the request code passed to requestPermissions in requestMissingPermissions; other
         // codes go to the superclass.
         if (requestCode == 124) {
-            // Every permission starts as granted (0), so one left out of the request counts as
-            // already held and only the returned results can fail the check.
+            // Every permission starts as it is held now, so one left out of the request counts as
+            // already held and only the returned results can change it.
             Map<String, Integer> perms = new HashMap<>();
-            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", 0);
-            perms.put("android.permission.READ_EXTERNAL_STORAGE", 0);
-            perms.put("android.permission.CAMERA", 0);
-            perms.put("android.permission.ACCESS_FINE_LOCATION", 0);
+            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE"));
+            perms.put("android.permission.READ_EXTERNAL_STORAGE", checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE"));
+            perms.put("android.permission.CAMERA", checkSelfPermission("android.permission.CAMERA"));
+            perms.put("android.permission.ACCESS_FINE_LOCATION", checkSelfPermission("android.permission.ACCESS_FINE_LOCATION"));
             // permissions and grantResults run in parallel; an empty pair from a cancelled request
-            // leaves all four at 0.
+            // leaves the missing ones denied.
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
@@ -88,13 +89,19 @@ public class Splash_Screen extends Activity {
 
     private void startMainAfterDelay() {
         // The Handler is bound to the main looper, so openMainActivity runs on the UI thread 2000
-        // ms later even if the activity has finished by then.
-        new Handler().postDelayed(new Runnable() {
+        // ms later, unless the splash is closed first (onDestroy).
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Splash_Screen.this.openMainActivity();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void openMainActivity() {

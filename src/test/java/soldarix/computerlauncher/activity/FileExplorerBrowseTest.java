@@ -1,14 +1,18 @@
 package soldarix.computerlauncher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,9 +20,12 @@ import org.junit.Test;
 import soldarix.computerlauncher.R;
 import soldarix.computerlauncher.util.FileUtils;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 public class FileExplorerBrowseTest extends FileExplorerBaseTest {
 
@@ -83,6 +90,17 @@ public class FileExplorerBrowseTest extends FileExplorerBaseTest {
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertTrue(target.getData().getPath().endsWith("/notes.txt"));
+
+        // A row that began a thumbnail and is reused for a plain file keeps the file's icon.
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(home, "photo.png"));
+        ListView list = view(R.id.listView);
+        int photo = names().indexOf("photo.png");
+        ImageView thumbnail = list.getAdapter().getView(photo, null, list).findViewById(R.id.explorer_resIcon);
+        View reused = list.getAdapter().getView(photo, null, list);
+        ImageView icon = list.getAdapter().getView(names().indexOf("notes.txt"), reused, list).findViewById(R.id.explorer_resIcon);
+        Drawable fileIcon = icon.getDrawable();
+        waitFor("thumbnail", () -> thumbnail.getDrawable() != null);
+        assertSame(fileIcon, icon.getDrawable());
     }
 
     @Test

@@ -40,6 +40,9 @@ public class FileExplorerMoreTest extends FileExplorerBaseTest {
         File pics = new File(home, "Pics");
         write(pics, "a.txt", "a");
         write(new File(pics, "Sub"), "b.txt", "b");
+        File broken = new File(home, "Broken");
+        write(broken, "a.txt", "a");
+        Files.createSymbolicLink(new File(broken, "gone.txt").toPath(), new File(home, "gone.txt").toPath());
         File out = new File(home, "Out");
         out.mkdirs();
         File bad = new File(home, "bad.zip");
@@ -59,6 +62,9 @@ public class FileExplorerMoreTest extends FileExplorerBaseTest {
         select("Pics");
         more(R.id.zip);
         assertTrue(names().containsAll(List.of("n.zip", "Pics.zip")));
+        select("Broken");
+        more(R.id.zip);
+        assertFalse("a file that cannot be read leaves no partial archive", new File(home, "Broken.zip").exists());
         // Unzipped in another folder, the archive gives the folder's tree back.
         Files.copy(new File(home, "Pics.zip").toPath(), new File(out, "Pics.zip").toPath());
         tap("Out");

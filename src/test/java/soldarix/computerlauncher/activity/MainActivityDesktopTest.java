@@ -60,7 +60,7 @@ public class MainActivityDesktopTest extends MainActivityTestBase {
 
     @Test
     public void arrangedDesktopComesBackAfterRestart() throws Exception {
-        cell(0).performLongClick();
+        assertTrue("long press consumed, nothing opens", cell(0).performLongClick());
         settle();
         assertEquals(View.VISIBLE, cell(0).findViewById(R.id.iv_menu).getVisibility());
         drag(0, 9);

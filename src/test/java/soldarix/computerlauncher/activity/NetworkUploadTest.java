@@ -42,6 +42,9 @@ public class NetworkUploadTest extends NetworkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // the pick takes a while
         ShadowToast.reset();
         try {
+            // A provider that gives no file path: nothing to upload, and the explorer stays up.
+            shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.docs/document/1")));
+            assertEquals("This file cannot be uploaded", toast());
             shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             waitFor("uploaded", () -> landed.exists() && landed.length() == 8);
             assertEquals("uploaded", new String(Files.readAllBytes(landed.toPath()), "UTF-8"));
