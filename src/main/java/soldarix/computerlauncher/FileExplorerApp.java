@@ -1,7 +1,5 @@
 package soldarix.computerlauncher;
 
-import quarivia.MultiDex;
-import quarivia.MultiDexApplication;
 import quarivia.DesktopShortcut;
 import quarivia.RecentApp;
 import quarivia.TaskbarApp;
@@ -17,6 +15,8 @@ import quarivia.WallpaperEntry;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import soldarix.computerlauncher.background.BackgroundWorker;
 import soldarix.computerlauncher.background.ImageCache;

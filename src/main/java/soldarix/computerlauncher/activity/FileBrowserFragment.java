@@ -1,6 +1,5 @@
 package soldarix.computerlauncher.activity;
 
-import quarivia.dp;
 import quarivia.FileCopyTask;
 import quarivia.FileDeleteTask;
 import quarivia.FileListAdapter;
@@ -44,6 +43,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.provider.DocumentFile;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -346,11 +346,11 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 								FileUtils.getExternalStoragePaths(activity)[0]))
 						{
 							//does path contains path of secondary storage
-							dp document = FileUtils.findDocumentFile(
+							DocumentFile document = FileUtils.findDocumentFile(
 									new File(currentDir.getAbsolutePath()),
 									activity);
 							if (document != null)
-								isSuccess = document.a(name.toString()).e();
+								isSuccess = document.createDirectory(name.toString()).exists();
 						}
 						else
 						{

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -30,7 +31,6 @@ import org.json.JSONObject;
 
 import quarivia.Action;
 import quarivia.WeatherInfo;
-import quarivia.dp;
 import soldarix.computerlauncher.FileItem;
 import soldarix.computerlauncher.R;
 import soldarix.computerlauncher.activity.FileBrowserFragment;
@@ -194,7 +194,7 @@ public final class FileUtils {
      * The document of a folder on the secondary storage, reached through the tree granted with
      * requestTreeAccess (setting "sd_card_tree_uri"); null without a grant or outside the storage.
      */
-    public static dp findDocumentFile(File file, Activity activity) {
+    public static DocumentFile findDocumentFile(File file, Activity activity) {
         String granted = PreferenceManager.getDefaultSharedPreferences(activity).getString("sd_card_tree_uri", null);
         if (granted == null) {
             return null;
@@ -213,7 +213,7 @@ public final class FileUtils {
             if (!relative.isEmpty()) {
                 docId = docId.endsWith(":") ? docId + relative : docId + "/" + relative;
             }
-            return new dp(activity, DocumentsContract.buildDocumentUriUsingTree(treeUri, docId));
+            return new DocumentFile(activity, DocumentsContract.buildDocumentUriUsingTree(treeUri, docId));
         }
         return null;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the support library's MultiDex (not available to this build).
-package quarivia;
+package android.support.multidex;
 
 import android.content.Context;
 
