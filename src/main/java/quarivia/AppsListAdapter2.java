@@ -72,7 +72,7 @@ public class AppsListAdapter2 extends ArrayAdapter<AppListElement>
 			picasso.load(AppIconRequestHandler.buildIconUri(item.label + item.packageName)).into(app_icon);
 			convertView.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View p1)
+					public void onClick(View v)
 					{
 						// A hidden app goes on only after the hidden-apps PIN, where one is set.
 						((MainActivity)activity).askPin(item.hidden, new Runnable(){

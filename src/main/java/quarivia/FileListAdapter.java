@@ -26,7 +26,7 @@ import java.util.List;
  * Rows for a file browser. A null items list counts as empty for getCount and getItem.
  */
 public class FileListAdapter extends BaseAdapter  {
-    private static final String TAG = "quarivia.ih";
+    private static final String TAG = "FileListAdapter";
     public boolean selectionMode = false;
     private Activity activity;
     public List<FileItem> items;
@@ -113,8 +113,8 @@ public class FileListAdapter extends BaseAdapter  {
         // fire the previous row's listener and write this row's state into the old item.
         item.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton b, boolean bl) {
-                file.setSelected(bl);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                file.setSelected(isChecked);
             }
         });
         item.checkBox.setChecked(file.isSelected());
@@ -129,7 +129,7 @@ public class FileListAdapter extends BaseAdapter  {
         CheckBox checkBox;
         int position;
 
-        FileViewHolder(View rootView, int po) {
+        FileViewHolder(View rootView, int position) {
             this.nameView = (TextView) rootView
                     .findViewById(R.id.explorer_resName);
             this.metaView = (TextView) rootView
@@ -140,7 +140,7 @@ public class FileListAdapter extends BaseAdapter  {
                     .findViewById(R.id.rowbg);
             checkBox = (CheckBox) rootView
                     .findViewById(R.id.file_checkbox);
-            position = po;
+            this.position = position;
         }
 
     }

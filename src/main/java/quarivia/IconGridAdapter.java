@@ -187,17 +187,17 @@ public class IconGridAdapter extends BaseAdapter {
                     // other items only take entries tagged neither.
                     for (int i = 0; i < themeEntries.size(); i++) {
                         if (themeEntries.get(i).packageName.equalsIgnoreCase(items.get(position).packageName)) {
-                            Drawable testDr = res.getDrawable(themeEntries.get(i).iconRes);
+                            Drawable themeIcon = res.getDrawable(themeEntries.get(i).iconRes);
                             if (items.get(position).name.contains("Recycle Bin") && !recycleBinEmpty && themeEntries.get(i).tag.equalsIgnoreCase("rec_fill")) {
-                                viewHolder.iconView.setBackgroundDrawable(testDr);
+                                viewHolder.iconView.setBackgroundDrawable(themeIcon);
                             } else if (items.get(position).name.contains("Recycle Bin") && recycleBinEmpty && themeEntries.get(i).tag.equalsIgnoreCase("rec_empty")) {
-                                viewHolder.iconView.setBackgroundDrawable(testDr);
+                                viewHolder.iconView.setBackgroundDrawable(themeIcon);
                             } else if (!items.get(position).name.contains("Recycle Bin") && items.get(position).name.equalsIgnoreCase("contacts") && themeEntries.get(i).tag.equalsIgnoreCase("contacts")) {
-                                viewHolder.iconView.setBackgroundDrawable(testDr);
+                                viewHolder.iconView.setBackgroundDrawable(themeIcon);
                             } else if (!items.get(position).name.contains("Recycle Bin") && items.get(position).name.equalsIgnoreCase("phone") && themeEntries.get(i).tag.equalsIgnoreCase("phone")) {
-                                viewHolder.iconView.setBackgroundDrawable(testDr);
+                                viewHolder.iconView.setBackgroundDrawable(themeIcon);
                             } else if (!items.get(position).name.contains("Recycle Bin") && !items.get(position).name.equalsIgnoreCase("phone") && !themeEntries.get(i).tag.equalsIgnoreCase("phone") && !items.get(position).name.equalsIgnoreCase("contacts") && !themeEntries.get(i).tag.equalsIgnoreCase("contacts")) {
-                                viewHolder.iconView.setBackgroundDrawable(testDr);
+                                viewHolder.iconView.setBackgroundDrawable(themeIcon);
                             }
                             // Once any entry matches, the normal image is cleared even if no tag
                             // rule applied, so the icon is shown only through the background.

@@ -17,7 +17,7 @@ import soldarix.computerlauncher.activity.FileBrowserFragment;
 
 /**
  * Searches an IPv4 range for devices whose share port answers. Each one found goes to
- * fragment.addHost on the main thread, in address order; at the end fragment.stopDiscovering2()
+ * fragment.addHost on the main thread, in address order; at the end fragment.stopDiscovering()
  * runs there too.
  */
 public class LanScanTask extends AsyncTask<Void, String, Void> {
@@ -99,6 +99,6 @@ public class LanScanTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        fragment.stopDiscovering2();
+        fragment.stopDiscovering();
     }
 }

@@ -32,10 +32,10 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 	private ArrayList<LauncherInfo> items;
 	private String type;
 
-	public LauncherListAdapter(Activity activity, ArrayList<LauncherInfo> mLauncherList, String type)
+	public LauncherListAdapter(Activity activity, ArrayList<LauncherInfo> launcherList, String type)
 	{
 		this.activity = activity;
-		this.items = mLauncherList;
+		this.items = launcherList;
 		this.type = type;
 	}
 
@@ -46,9 +46,9 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup p1, int p2)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
-		return createItemView(p1, p2);
+		return createItemView(parent, viewType);
 	}
 
 	public void bindItem(final LauncherViewHolder holder, final int position)
@@ -94,7 +94,7 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 		holder.rowLayout.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					
 					// The default theme is applied only while the flag is unset. It clears the

@@ -26,22 +26,22 @@ public class ThisPcGridAdapter extends BaseAdapter
      * own fragment's activity.
      */
     private static LayoutInflater inflater;
-    private FileBrowserFragment activity;
+    private FileBrowserFragment fragment;
     private ArrayList<GridItem> items;
     private LinearLayout leftPanel, rightPanel;
     private ImageView iconView;
     private TextView titleView, pathView;
     
-    public ThisPcGridAdapter(FileBrowserFragment act , ArrayList<GridItem> items, LinearLayout leftPanel, LinearLayout rightPanel,  ImageView iconView, TextView titleView, TextView pathView)
+    public ThisPcGridAdapter(FileBrowserFragment fragment , ArrayList<GridItem> items, LinearLayout leftPanel, LinearLayout rightPanel,  ImageView iconView, TextView titleView, TextView pathView)
     {
-        this.activity = act;
+        this.fragment = fragment;
         this.items = items;
         this.leftPanel = leftPanel;
         this.rightPanel = rightPanel;
         this.iconView = iconView;
         this.titleView = titleView;
         this.pathView = pathView;
-        inflater = (LayoutInflater) activity.activity
+        inflater = (LayoutInflater) fragment.activity
 			.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
@@ -52,16 +52,16 @@ public class ThisPcGridAdapter extends BaseAdapter
     }
     
     @Override
-    public Object getItem(int p1)
+    public Object getItem(int position)
     {
 		// Returns the position itself, not the GridItem.
-		return p1;
+		return position;
     }
     
     @Override
-    public long getItemId(int p1)
+    public long getItemId(int position)
     {
-		return p1;
+		return position;
     }
     
     
@@ -85,7 +85,7 @@ public class ThisPcGridAdapter extends BaseAdapter
         convertView.setOnClickListener(new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1)
+				public void onClick(View v)
 				{
 					// Taps match the shown name exactly; a name other than these four does
 					// nothing.
@@ -93,8 +93,8 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Downloads":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.loadFolder(FileUtils.getDownloadsDirectory());
-							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
+							fragment.loadFolder(FileUtils.getDownloadsDirectory());
+							iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 							// pathView gets the short label, and titleView gets the full directory
 							// path.
 							pathView.setText("Downloads");
@@ -103,16 +103,16 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Documents":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.loadFolder(FileUtils.getDocumentsDirectory());
-							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
+							fragment.loadFolder(FileUtils.getDocumentsDirectory());
+							iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("Documents");
 							titleView.setText(FileUtils.getDocumentsDirectory()+"");
 							break;
 						case "Pictures":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.loadFolder(FileUtils.getPicturesDirectory());
-							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
+							fragment.loadFolder(FileUtils.getPicturesDirectory());
+							iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("Pictures");
 							titleView.setText(FileUtils.getPicturesDirectory()+"");
 							break;
@@ -120,8 +120,8 @@ public class ThisPcGridAdapter extends BaseAdapter
 						case "Videos":
 							rightPanel.setVisibility(View.GONE);
 							leftPanel.setVisibility(View.VISIBLE);
-							activity.loadFolder(FileUtils.getDcimDirectory());
-							iconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.empty_file_folder));
+							fragment.loadFolder(FileUtils.getDcimDirectory());
+							iconView.setImageDrawable(fragment.getResources().getDrawable(R.drawable.empty_file_folder));
 							pathView.setText("DCIM");
 							titleView.setText(FileUtils.getDcimDirectory()+"");
 							break;

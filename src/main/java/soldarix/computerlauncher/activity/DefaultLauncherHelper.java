@@ -40,15 +40,15 @@ public class DefaultLauncherHelper {
     private void forceHomeChooser(Context context) {
         // enable the fake launcher so that a second home activity exists and the system shows the home chooser
         PackageManager packageManager = context.getPackageManager();
-        ComponentName firstPageComponentName = new ComponentName(context, FakeLauncher.class);
+        ComponentName fakeLauncher = new ComponentName(context, FakeLauncher.class);
         // 1 is COMPONENT_ENABLED_STATE_ENABLED and the flag 1 is DONT_KILL_APP; the later 2 is
         // COMPONENT_ENABLED_STATE_DISABLED.
-        packageManager.setComponentEnabledSetting(firstPageComponentName, 1, 1);
+        packageManager.setComponentEnabledSetting(fakeLauncher, 1, 1);
         Intent selector = new Intent(Intent.ACTION_MAIN);
         selector.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(selector);
         // disable the fake launcher again once the chooser has been requested
-        packageManager.setComponentEnabledSetting(firstPageComponentName, 2, 1);
+        packageManager.setComponentEnabledSetting(fakeLauncher, 2, 1);
     }
 
     @SuppressLint({"NewApi"})
@@ -106,11 +106,11 @@ public class DefaultLauncherHelper {
         switch (status) {
             case GEL_IS_DEFAULT:
             case NO_DEFAULT:
-                Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_HOME);
+                Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+                homeIntent.addCategory(Intent.CATEGORY_HOME);
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent2.setFlags(268435456);
-                activity.startActivity(intent2);
+                homeIntent.setFlags(268435456);
+                activity.startActivity(homeIntent);
                 // Returns true when the home intent was started directly, and false when the
                 // dialog was shown instead.
                 return true;

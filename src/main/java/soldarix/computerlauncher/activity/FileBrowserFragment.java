@@ -96,7 +96,7 @@ import org.apache.commons.net.ftp.FTPFile;
 @SuppressLint("WrongConstant")
 public class FileBrowserFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener
 {
-	private static final String TAG = "soldarix.computerlauncher.activity.b";
+	private static final String TAG = "FileBrowserFragment";
 	public Activity activity;
 	public static ArrayList<AppGroup> quickAccessGroups;
 	public static ArrayList<GroupChildItem> quickLinkItems;
@@ -1030,15 +1030,15 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				// counted so that it and the name before it can be dropped.
 				String[] currentRemotePathParts = currentRemotePath.split("/");
 				int upCount = 0;
-				for (String aRemotePathParts : currentRemotePathParts)
+				for (String part : currentRemotePathParts)
 				{
-					if (aRemotePathParts.equals(".."))
+					if (part.equals(".."))
 					{
 						upCount++;
 					}
 				}
 				// Rebuild the path without the trailing "name/.." pairs
-				String str = "/";
+				String path = "/";
 				// Keeps the first length - 2*upCount parts. Example: "/a/b/c/.." splits into "",
 				// "a", "b", "c", "..", so upCount is 1 and three parts remain, giving "/a/b".
 				// Index 0 is the empty part before the leading slash and is skipped.
@@ -1050,17 +1050,17 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						// names get their own separator.
 						if (i == 1)
 						{
-							str = str + currentRemotePathParts[i];
+							path = path + currentRemotePathParts[i];
 						}
 						else
 						{
-							str = str + "/" + currentRemotePathParts[i];
+							path = path + "/" + currentRemotePathParts[i];
 						}
 					}
 				}
 				// atRemoteRoot is only ever set to true here, when the rebuilt path matches the
 				// path recorded at connect time. Callers reset it themselves.
-				if (str.equals(remoteRootPath))
+				if (path.equals(remoteRootPath))
 				{
 					atRemoteRoot = true;
 				}
@@ -1250,7 +1250,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				connectRetries++;
 				if (connectRetries < 2)
 				{
-					new ConnectTask(activity).execute(remoteHost, MainActivity.defaultCode);
+					new ConnectTask(activity).execute(remoteHost, MainActivity.ftpPort);
 				}
 				if (connectRetries == 2)
 				{
@@ -1537,7 +1537,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 	{
 		private final List<RemoteEntry> loaded = new ArrayList<>();
 
-		@Override protected String doInBackground(String... str)
+		@Override protected String doInBackground(String... params)
 		{
 			// remoteEntries is also the backing list of ContentAdapter. The entries are gathered
 			// on the worker thread and replace it, with the new adapter, in onPostExecute.
@@ -1567,24 +1567,23 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			}
 			else
 			{
-				String[] str1 = ftpClient.listNames(currentRemotePath);
+				String[] names = ftpClient.listNames(currentRemotePath);
 				int      i      = 0;
-				for (String aStr1 : str1)
+				for (String entry : names)
 				{
-					String file = aStr1;
-					long   dSize   = 0;
-					int    img;
+					long   size   = 0;
+					int    iconRes;
 					String type;
-					String strings;
-					if (file.startsWith("file:"))
+					String name;
+					if (entry.startsWith("file:"))
 					{
-						strings = file.substring(5);
+						name = entry.substring(5);
 						FTPFile ftpFile;
 						try
 						{
 							// Size lookup failures only leave the size at 0; the entry is still
 							// listed.
-							ftpFile = ftpClient.client.mlistFile(currentRemotePath + "/" + strings);
+							ftpFile = ftpClient.client.mlistFile(currentRemotePath + "/" + name);
 						}
 						catch (IOException e)
 						{
@@ -1593,21 +1592,21 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 						}
 						if (ftpFile != null)
 						{
-							dSize = ftpFile.getSize();
+							size = ftpFile.getSize();
 						}
-						Log.d(TAG, "file: " + strings);
-						Log.d(TAG, "filesize: " + dSize);
+						Log.d(TAG, "file: " + name);
+						Log.d(TAG, "filesize: " + size);
 						type = "file";
-						img = R.drawable.filetype_generic;
+						iconRes = R.drawable.filetype_generic;
 					}
 					else
 					{
-						strings = file.substring(10) + "/";
-						Log.d(TAG, "dir: " + strings);
+						name = entry.substring(10) + "/";
+						Log.d(TAG, "dir: " + name);
 						type = "dir";
-						img = R.drawable.filetype_dir;
+						iconRes = R.drawable.filetype_dir;
 					}
-					content = new RemoteEntry(i, strings, type, dSize, img);
+					content = new RemoteEntry(i, name, type, size, iconRes);
 					loaded.add(content);
 					i++;
 				}
@@ -1667,19 +1666,19 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			View p;
+			View row;
 			if (convertView == null)
 			{
-				p = activity.getLayoutInflater().inflate(R.layout.item_view, parent, false);
+				row = activity.getLayoutInflater().inflate(R.layout.item_view, parent, false);
 			}
 			else
 			{
-				p = convertView;
+				row = convertView;
 			}
 			RemoteEntry e = remoteEntries.get(position);
-			ImageView image = p.findViewById(R.id.item_icon);
-			TextView name = p.findViewById(R.id.item_txtName);
-			TextView size = p.findViewById(R.id.item_txtsize);
+			ImageView image = row.findViewById(R.id.item_icon);
+			TextView name = row.findViewById(R.id.item_txtName);
+			TextView size = row.findViewById(R.id.item_txtsize);
 			if (connectedRemote)
 			{
 				image.setImageResource(e.getIconRes());
@@ -1691,7 +1690,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				name.setText(e.getName());
 				size.setText(e.getSize() + "");
 			}
-			return p;
+			return row;
 		}
 	}
 
@@ -1850,7 +1849,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				Log.i("Path received " + i, remotePaths[i]);
 			}
 			// The LAN connection always uses port 12345, the same port passed to
-			// ensureBackgroundHelper in onCreateView.
+			// startFtpServer in onCreateView.
 			new ConnectTask(activity).execute(lanHosts.get(pos).host.address, "12345");
 			// If nothing has cancelled the timer within 5 seconds, the connection is dropped.
 			// confirmDownload cancels it before opening an entry.
@@ -2094,7 +2093,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 					else
 					{
 						// stays true while no empty shortcut slot is found
-						boolean flag = true;
+						boolean gridFull = true;
 						for (int i = 0; i < ((MainActivity) activity).dockItems.size(); i++)
 						{
 							if (selectedItem.name().equals(((MainActivity) activity).dockItems.get(i).label) &&
@@ -2107,9 +2106,9 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 								return;
 							}
 							if (((MainActivity) activity).dockItems.get(i).label.isEmpty())
-								flag = false;
+								gridFull = false;
 						}
-						if (flag)
+						if (gridFull)
 							Toast.makeText(activity, "Shortcut limit reached.!\nRemove existing shortcuts", Toast.LENGTH_SHORT).show();
 						else
 						{
@@ -2944,12 +2943,12 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			}
 			case R.id.startServer:
 			{
-				// Toggles the server. Stopping resets and restarts the helper on 12345; starting
-				// uses MainActivity.defaultCode and shows the URL.
+				// Toggles the server. Stopping restarts it on 12345; starting
+				// uses MainActivity.ftpPort and shows the URL.
 				if (!serverStopped)
 				{
-					((MainActivity) activity).resetState();
-					((MainActivity) activity).ensureBackgroundHelper(12345);
+					((MainActivity) activity).stopFtpServer();
+					((MainActivity) activity).startFtpServer(12345);
 					ftpServerLink.setText("Start server for file sharing");
 					helpText.setVisibility(View.INVISIBLE);
 					serverStopped = true;
@@ -2958,8 +2957,8 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				else
 				{
 					ftpServerLink.setText(((MainActivity) activity).ftpUrl);
-					((MainActivity) activity).resetState();
-					((MainActivity) activity).ensureBackgroundHelper(Integer.parseInt(MainActivity.defaultCode));
+					((MainActivity) activity).stopFtpServer();
+					((MainActivity) activity).startFtpServer(Integer.parseInt(MainActivity.ftpPort));
 					helpText.setVisibility(View.VISIBLE);
 					serverStopped = false;
 					startServerButton.setText("Stop");
@@ -3039,7 +3038,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			files = files + sharedFileList.get(iter).path + ",";
 		}
 		shareServer = new ShareServer(activity, files);
-		((MainActivity) activity).ensureBackgroundHelper(12345);
+		((MainActivity) activity).startFtpServer(12345);
 		folderItems = new ArrayList<>();
 		for (int i = 0; i < folderNames.length; i++)
 		{
@@ -3124,15 +3123,15 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		File[]  fileList        = file.listFiles();
 		if (fileList != null)
 		{
-			for (File aFileList : fileList)
+			for (File storageDir : fileList)
 			{
-				Log.d("Files", "FileName:" + aFileList.getAbsolutePath());
-				File    external       = new File(aFileList.getAbsolutePath() + "/Android");
-				boolean isExternalPath = external.exists() && !aFileList.getAbsolutePath().contains(
+				Log.d("Files", "FileName:" + storageDir.getAbsolutePath());
+				File    external       = new File(storageDir.getAbsolutePath() + "/Android");
+				boolean isExternalPath = external.exists() && !storageDir.getAbsolutePath().contains(
 						"sdcard0");
 				if (isExternalPath)
 				{
-					externalStoragePath = aFileList.getAbsolutePath();
+					externalStoragePath = storageDir.getAbsolutePath();
 					externalMounted = true;
 					break;
 				}
@@ -3206,15 +3205,15 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 		progressDialog.show();
 		lanDiscoveryTask = new LanScanTask(this);
 		// The scan range comes from fields of MainActivity; this fragment only passes them on.
-		lanDiscoveryTask.setRange(((MainActivity) activity).lastRefreshTime, ((MainActivity) activity).animEndTime,
-		                          ((MainActivity) activity).ipRangeEnd);
+		lanDiscoveryTask.setRange(((MainActivity) activity).ownAddress, ((MainActivity) activity).firstAddress,
+		                          ((MainActivity) activity).lastAddress);
 		lanDiscoveryTask.execute();
 	}
 
 	/**
 	 * Cancelling ends the scan; the hosts found so far are probed next.
 	 */
-	public void stopDiscovering2()
+	public void stopDiscovering()
 	{
 		Log.e(TAG, "stopDiscovering()");
 		lanDiscoveryTask.cancel(true);

@@ -100,14 +100,14 @@ public class HideAppSetPin extends Activity {
         } else if (confirmPinField.getText().toString().isEmpty()) {
             confirmPinField.setError("Empty");
         }
-        String string;
+        String message;
         if (!isSetPin) {
             // In change mode the old PIN is checked first: a correct old PIN means the failure was
             // a mismatch between the new entries.
-            string = oldPinField.getText().toString().equals(preferences.getString("hideAppPin", "")) ? "New Pin doesn't match" : "Incorrect old Pin";
+            message = oldPinField.getText().toString().equals(preferences.getString("hideAppPin", "")) ? "New Pin doesn't match" : "Incorrect old Pin";
         } else {
-            string = "Pin doesn't match";
+            message = "Pin doesn't match";
         }
-        Toast.makeText(this, string, 0).show();
+        Toast.makeText(this, message, 0).show();
     }
 }

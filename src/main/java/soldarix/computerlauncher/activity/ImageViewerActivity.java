@@ -67,12 +67,12 @@ public class ImageViewerActivity extends Activity {
         findViewById(R.id.iv_detail).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final FileItem wFile = new FileItem(imagePaths.get(viewPager.getCurrentItem()));
+                final FileItem fileItem = new FileItem(imagePaths.get(viewPager.getCurrentItem()));
                 // Size and modified date are read from disk each time the dialog is opened, so
                 // they reflect the file's current state.
-                wFile.setSize(wFile.getFile().length());
-                wFile.setModifiedDate(new Date(wFile.getFile().lastModified()));
-                FileDialogs.showProperties(wFile, ImageViewerActivity.this);
+                fileItem.setSize(fileItem.getFile().length());
+                fileItem.setModifiedDate(new Date(fileItem.getFile().lastModified()));
+                FileDialogs.showProperties(fileItem, ImageViewerActivity.this);
             }
         });
     }

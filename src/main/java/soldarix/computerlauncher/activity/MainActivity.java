@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
     /** Set by WallpaperActivity; applied and saved when it returns RESULT_OK. */
     public static Bitmap wallpaper;
     /** The port the FTP screen offers. */
-    public static String defaultCode = "2121";
+    public static String ftpPort = "2121";
     private static MainActivity running;
     private static FtpServer ftpServer;
 
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
     public View folderButton;
     public String ftpUrl;
     /** The LAN scan's own address, first and last address, as unsigned 32-bit numbers. */
-    public long lastRefreshTime, animEndTime, ipRangeEnd;
+    public long ownAddress, firstAddress, lastAddress;
 
     private SharedPreferences prefs;
     private final ArrayList<GridItem> gridItems = new ArrayList<>();
@@ -317,8 +317,8 @@ public class MainActivity extends Activity {
      * (Re)starts the FTP server on the port: anonymous login with write permission, rooted at the
      * first folder of the external storage path.
      */
-    public void ensureBackgroundHelper(int port) {
-        resetState();
+    public void startFtpServer(int port) {
+        stopFtpServer();
         try {
             FtpServerFactory serverFactory = new FtpServerFactory();
             ListenerFactory listenerFactory = new ListenerFactory();
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
     }
 
     /** Stops the FTP server. */
-    public void resetState() {
+    public void stopFtpServer() {
         if (ftpServer != null) {
             ftpServer.stop();
             ftpServer = null;
@@ -356,10 +356,10 @@ public class MainActivity extends Activity {
         long ip = toAddress(wifi.getConnectionInfo().getIpAddress());
         DhcpInfo dhcp = wifi.getDhcpInfo();
         long mask = toAddress(dhcp == null ? 0 : dhcp.netmask);
-        lastRefreshTime = ip;
-        animEndTime = (ip & mask) + 1;
-        ipRangeEnd = (ip | ~mask & 0xffffffffL) - 1;
-        ftpUrl = "ftp://" + LanScanTask.toAddress(ip) + ":" + defaultCode;
+        ownAddress = ip;
+        firstAddress = (ip & mask) + 1;
+        lastAddress = (ip | ~mask & 0xffffffffL) - 1;
+        ftpUrl = "ftp://" + LanScanTask.toAddress(ip) + ":" + ftpPort;
     }
 
     /** a.b.c.d held little-endian in an int -> a<<24|b<<16|c<<8|d. */

@@ -76,30 +76,30 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         Toast.makeText(this, "Internet is unavailable", 0).show();
     }
 
-    private void refreshThemeData(String str) {
+    private void refreshThemeData(String activityName) {
         String key;
         // items is cleared and then replaced with a fresh list from the repository.
         items.clear();
         items = repository.loadItems();
-        boolean isTheme = false, islocker = false;
+        boolean isTheme = false, isApps = false;
         // The flags record whether the repository holds an entry with each key, which gates the
         // date check.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).key.equals("appThems")) {
                 isTheme = true;
             } else if (items.get(i).key.equals("AppsCSApps")) {
-                islocker = true;
+                isApps = true;
             }
         }
         // Names other than the two cases fall through with no action.
-        switch (str) {
+        switch (activityName) {
             case "theme_activity":
                 key = "appThems";
-                clearCachedDate(isTheme, str, " ", key, "theme_date");
+                clearCachedDate(isTheme, activityName, " ", key, "theme_date");
                 break;
             case "computer.launcher_apps_activity":
                 key = "AppsCSApps";
-                clearCachedDate(islocker, str, " ", key, "cs_apps_date");
+                clearCachedDate(isApps, activityName, " ", key, "cs_apps_date");
                 break;
         }
     }
@@ -124,7 +124,7 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
      * Shows the app name in the collapsing toolbar only while the app bar is fully collapsed.
      */
     class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
-        boolean expanded = false;
+        boolean titleShown = false;
 
         int scrollRange = -1;
 
@@ -132,7 +132,7 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             // The scroll range is read once on the first offset callback and cached; -1 marks it
             // as not yet read.
             if (this.scrollRange == -1) {
@@ -141,12 +141,12 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
             // The offset runs from 0 when expanded down to -scrollRange when collapsed, so a sum
             // of 0 means fully collapsed. With a range of 300 and an offset of -300 the title is
             // set.
-            if (this.scrollRange + i == 0) {
+            if (this.scrollRange + verticalOffset == 0) {
                 ThemeOrLockScreenActivity.this.toolbarLayout.setTitle(ThemeOrLockScreenActivity.this.getString(R.string.app_name));
-                this.expanded = true;
-            } else if (this.expanded) {
+                this.titleShown = true;
+            } else if (this.titleShown) {
                 ThemeOrLockScreenActivity.this.toolbarLayout.setTitle(" ");
-                this.expanded = false;
+                this.titleShown = false;
             }
         }
     }

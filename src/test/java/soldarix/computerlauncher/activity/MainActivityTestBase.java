@@ -69,7 +69,7 @@ public abstract class MainActivityTestBase {
         if (FileBrowserFragment.shareServer != null) {
             FileBrowserFragment.shareServer.stop();
         }
-        main.resetState();
+        main.stopFtpServer();
     }
 
     void launch() {

@@ -30,14 +30,14 @@ public class NetworkFtpServerTest extends NetworkTestBase {
         click(R.id.startServer);
         String url = ((TextView) view(R.id.ftp_server_link)).getText().toString();
         assertEquals(main.ftpUrl, url);
-        assertEquals("ftp://" + phoneAddress + ":" + MainActivity.defaultCode, url);
+        assertEquals("ftp://" + phoneAddress + ":" + MainActivity.ftpPort, url);
         assertEquals("Stop", ((Button) view(R.id.startServer)).getText().toString());
 
         // The server's root is the first folder of the storage path.
         String path = home.getAbsolutePath();
         String dir = path.substring(path.indexOf('/', 1));
         FTPClient ftp = new FTPClient();
-        ftp.connect(LOOPBACK, Integer.parseInt(MainActivity.defaultCode));
+        ftp.connect(LOOPBACK, Integer.parseInt(MainActivity.ftpPort));
         assertTrue(ftp.login("anonymous", "guest@"));
         ftp.enterLocalPassiveMode();
         ftp.setFileType(FTP.BINARY_FILE_TYPE);
@@ -55,7 +55,7 @@ public class NetworkFtpServerTest extends NetworkTestBase {
         click(R.id.startServer);
         assertEquals("Start", ((Button) view(R.id.startServer)).getText().toString());
         try {
-            new FTPClient().connect(LOOPBACK, Integer.parseInt(MainActivity.defaultCode));
+            new FTPClient().connect(LOOPBACK, Integer.parseInt(MainActivity.ftpPort));
             fail("the FTP server still answers after Stop");
         } catch (IOException expected) {
             // stopped
