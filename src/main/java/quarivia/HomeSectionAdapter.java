@@ -125,7 +125,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                                 // - 273) * 1.8 + 32 = 80.6, which is shown as 81°F. A text that
                                 // isn't a number is logged and the old text stays in place.
                                 temp_val = (Float.parseFloat(weatherInfo.getTemperature()) - 273) * 1.8f + 32;
-                                holder.tempText.setText(String.valueOf((int) Math.ceil(temp_val) + "\u00B0F"));
+                                holder.tempText.setText((int) Math.ceil(temp_val) + "\u00B0F");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -136,7 +136,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                                 // Kelvin to Celsius, cut toward zero by the int cast. For example,
                                 // 300.9 K gives 27.9, which is shown as 27°C.
                                 float temp_val = Float.parseFloat(weatherInfo.getTemperature()) - 273;
-                                holder.tempText.setText(String.valueOf((int) temp_val + "\u00B0C"));
+                                holder.tempText.setText((int) temp_val + "\u00B0C");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -289,7 +289,7 @@ public class HomeSectionAdapter extends SectionedAdapter {
                         int index = r.nextInt(SelectionHolder.getInstance().getItems().size());
                         holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         Glide.with(activity)
-                                .load((String) SelectionHolder.getInstance().getItems().get(index))
+                                .load(SelectionHolder.getInstance().getItems().get(index))
                                 .into(holder.icon);
                     }else {
                         holder.icon.setPadding((int) FileUtils.dpToPx(15, activity), (int) FileUtils.dpToPx(15, activity),

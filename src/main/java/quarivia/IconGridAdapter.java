@@ -148,7 +148,7 @@ public class IconGridAdapter extends BaseAdapter {
         } else if ((items.get(position).packageName != null && !items.get(position).packageName.equals("")) && items.get(position).isApp && items.get(position).className != null) {
             // If the launcher activity cannot be resolved (for example, the app was uninstalled),
             // the generic APK icon is shown instead.
-            ActivityInfo info = FileUtils.resolveLauncherActivity((Context) activity, items.get(position).packageName, items.get(position).className);
+            ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).className);
             if (info != null) {
                 viewHolder.iconView.setImageDrawable(FileUtils.createScaledDrawable(activity,
                         info.loadIcon(activity.getPackageManager()),true));

@@ -98,7 +98,7 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 				{
 					
 					// The default theme is applied only while the flag is unset. It clears the
-					// colour and height settings, sets color_pos to -1, reports RESULT_OK (-1) and
+					// colour and height settings, sets color_pos to -1, reports RESULT_OK and
 					// closes. If the flag is already set, the tap falls through to launching the
 					// package.
 					if (type.equals("theme_activity") && position == 0)
@@ -111,8 +111,8 @@ public class LauncherListAdapter extends RecyclerView.Adapter
 							editor.putInt("color_pos", -1);
 							editor.putString("taskbar_height", null);
 							editor.apply();
-							Toast.makeText(activity, "Default theme applied", 0).show();
-							activity.setResult(-1);
+							Toast.makeText(activity, "Default theme applied", Toast.LENGTH_SHORT).show();
+							activity.setResult(Activity.RESULT_OK);
 							activity.finish();
 							return;
 						}

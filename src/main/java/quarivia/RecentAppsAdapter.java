@@ -78,7 +78,7 @@ public class RecentAppsAdapter extends BaseAdapter {
                 try {
                     // Lookup errors are only logged, so one broken entry does not break the
                     // dialog.
-                    ActivityInfo info = FileUtils.resolveLauncherActivity((Context) activity, items.get(position).packageName, items.get(position).className);
+                    ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).className);
                     if (info != null) {
                         viewHolder.iconView.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                 info.loadIcon(activity.getPackageManager()),false));

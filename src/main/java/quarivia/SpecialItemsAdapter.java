@@ -85,7 +85,7 @@ public class SpecialItemsAdapter extends BaseAdapter {
             // Exceptions are only logged.
             if (items.get(position).className != null) {
                 try {
-                    ActivityInfo info = FileUtils.resolveLauncherActivity((Context) activity, items.get(position).packageName, items.get(position).className);
+                    ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).className);
                     if (info != null) {
                         viewHolder.iconView.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                 info.loadIcon(activity.getPackageManager()),false));

@@ -42,11 +42,7 @@ public class FileExplorerApp extends MultiDexApplication {
      * onCreate.
      */
     public static synchronized FileExplorerApp getInstance() {
-        FileExplorerApp fileExplorerApp;
-        synchronized (FileExplorerApp.class) {
-            fileExplorerApp = instance;
-        }
-        return fileExplorerApp;
+        return instance;
     }
 
     public Intent getIntent() {

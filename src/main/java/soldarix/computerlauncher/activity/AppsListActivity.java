@@ -46,8 +46,8 @@ public class AppsListActivity extends Activity {
             } else {
                 allApps = new ArrayList<>();
             }
-            Intent i = new Intent("android.intent.action.MAIN", null);
-            i.addCategory("android.intent.category.LAUNCHER");
+            Intent i = new Intent(Intent.ACTION_MAIN, null);
+            i.addCategory(Intent.CATEGORY_LAUNCHER);
             for (ResolveInfo ri : pm.queryIntentActivities(i, 0)) {
                 AppEntry app = new AppEntry();
                 app.label = ri.loadLabel(pm).toString();

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import soldarix.computerlauncher.R;
 
@@ -41,14 +42,12 @@ public class DefaultLauncherHelper {
         // enable the fake launcher so that a second home activity exists and the system shows the home chooser
         PackageManager packageManager = context.getPackageManager();
         ComponentName fakeLauncher = new ComponentName(context, FakeLauncher.class);
-        // 1 is COMPONENT_ENABLED_STATE_ENABLED and the flag 1 is DONT_KILL_APP; the later 2 is
-        // COMPONENT_ENABLED_STATE_DISABLED.
-        packageManager.setComponentEnabledSetting(fakeLauncher, 1, 1);
+        packageManager.setComponentEnabledSetting(fakeLauncher, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         Intent selector = new Intent(Intent.ACTION_MAIN);
         selector.addCategory(Intent.CATEGORY_HOME);
         context.startActivity(selector);
         // disable the fake launcher again once the chooser has been requested
-        packageManager.setComponentEnabledSetting(fakeLauncher, 2, 1);
+        packageManager.setComponentEnabledSetting(fakeLauncher, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
     @SuppressLint({"NewApi"})
@@ -56,10 +55,10 @@ public class DefaultLauncherHelper {
         final Intent settingsIntent;
         // HOME_SETTINGS is used only on API 21 and up, when some activity resolves it; otherwise
         // the app details screen of the current default launcher is opened.
-        if ((Build.VERSION.SDK_INT < 21) || activity.getPackageManager().resolveActivity(new Intent("android.settings.HOME_SETTINGS"), 0) == null) {
-            settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", resolveInfo.activityInfo.packageName, null));
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) || activity.getPackageManager().resolveActivity(new Intent(Settings.ACTION_HOME_SETTINGS), 0) == null) {
+            settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", resolveInfo.activityInfo.packageName, null));
         } else {
-            settingsIntent = new Intent("android.settings.HOME_SETTINGS");
+            settingsIntent = new Intent(Settings.ACTION_HOME_SETTINGS);
         }
         AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Launcher Settings").setMessage("Do you want to change the default launcher?").setNegativeButton(activity.getString(R.string.no), new DefaultLauncherHelper.CancelClickListener()).setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
@@ -68,7 +67,7 @@ public class DefaultLauncherHelper {
                 try {
                     // Flags for starting the settings screen in a new task. If it cannot be
                     // started, the home chooser is forced instead.
-                    settingsIntent.setFlags(276856832);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(settingsIntent);
                 } catch (Exception e) {
                     forceHomeChooser(activity);
@@ -108,8 +107,7 @@ public class DefaultLauncherHelper {
             case NO_DEFAULT:
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                homeIntent.setFlags(268435456);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(homeIntent);
                 // Returns true when the home intent was started directly, and false when the
                 // dialog was shown instead.

@@ -91,6 +91,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPFile;
 
 @SuppressLint("WrongConstant")
@@ -1208,9 +1209,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			{
 				Toast.makeText(activity, "ERROR", Toast.LENGTH_SHORT).show();
 			}
-			// result is only ever the literal "true", "false" or null from connect, so this
-			// reference comparison matches the success case.
-			if (result == "true")
+			if ("true".equals(result))
 			{
 				connectRetries = 0;
 				if (!connectedRemote)
@@ -1350,7 +1349,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 				}
 				ftpClient.client.setControlKeepAliveTimeout(300L);
 				ftpClient.client.enterLocalPassiveMode();
-				ftpClient.client.setFileType(2);
+				ftpClient.client.setFileType(FTP.BINARY_FILE_TYPE);
 				ftpClient.client.setBufferSize(4946176);
 				// Set the path and filename to be used locally
 				String    localFilePath = dir.getAbsolutePath() + "/" + remoteName;
@@ -2204,7 +2203,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			titleText.setText("" + file.getName());
 		addressBar.setText("" + file.getAbsolutePath());
 		titleImage.setImageDrawable(getResources().getDrawable(R.drawable.empty_file_folder));
-		addressBar.setSelection(file.getAbsolutePath().toString().length());
+		addressBar.setSelection(file.getAbsolutePath().length());
 		// System files get an access-denied dialog instead of opening. The address bar has already
 		// moved to the path by then.
 		if (FileUtils.isSystemFile(file))
@@ -2516,7 +2515,7 @@ public class FileBrowserFragment extends Fragment implements View.OnClickListene
 			FileItem fileItem = (FileItem) fileListAdapter.getItem(i);
 			if (fileItem.isSelected())
 			{
-				selectedItems.add((FileItem) fileListAdapter.getItem(i));
+				selectedItems.add(fileItem);
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class HideAppSetPin extends Activity {
         // The PIN is stored under hideAppPin exactly as typed.
         editor.putString("hideAppPin", newPinField.getText().toString());
         editor.apply();
-        Toast.makeText(this, isSetPin ? "Hide app pin setup successful" : "Hide app pin updated successfully", 0).show();
+        Toast.makeText(this, isSetPin ? "Hide app pin setup successful" : "Hide app pin updated successfully", Toast.LENGTH_SHORT).show();
         finish();
         overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
     }
@@ -108,6 +108,6 @@ public class HideAppSetPin extends Activity {
         } else {
             message = "Pin doesn't match";
         }
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

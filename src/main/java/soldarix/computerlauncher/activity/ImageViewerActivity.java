@@ -57,10 +57,10 @@ public class ImageViewerActivity extends Activity {
         findViewById(R.id.iv_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 Uri pictureUri = Uri.fromFile(new File(imagePaths.get(viewPager.getCurrentItem())));
                 shareIntent.setType("image/*");
-                shareIntent.putExtra("android.intent.extra.STREAM", pictureUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, pictureUri);
                 startActivity(Intent.createChooser(shareIntent, "Share image using"));
             }
         });

@@ -1,8 +1,10 @@
 package soldarix.computerlauncher.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,10 +44,10 @@ public class Splash_Screen extends Activity {
         loadInterstitial();
         // Below API 23 permissions are granted at install time, so the splash goes straight on to
         // the delay.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Log.v("InAppPurchase", "Permission is granted");
             startMainAfterDelay();
-        } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.CAMERA") == 0 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+        } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Log.v("InAppPurchase", "Permission is granted");
             startMainAfterDelay();
         } else {
@@ -54,7 +56,7 @@ public class Splash_Screen extends Activity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 124 is the request code passed to requestPermissions in requestMissingPermissions; other
         // codes go to the superclass.
@@ -62,22 +64,21 @@ public class Splash_Screen extends Activity {
             // Every permission starts as it is held now, so one left out of the request counts as
             // already held and only the returned results can change it.
             Map<String, Integer> perms = new HashMap<>();
-            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE"));
-            perms.put("android.permission.READ_EXTERNAL_STORAGE", checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE"));
-            perms.put("android.permission.CAMERA", checkSelfPermission("android.permission.CAMERA"));
-            perms.put("android.permission.ACCESS_FINE_LOCATION", checkSelfPermission("android.permission.ACCESS_FINE_LOCATION"));
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+            perms.put(Manifest.permission.CAMERA, checkSelfPermission(Manifest.permission.CAMERA));
+            perms.put(Manifest.permission.ACCESS_FINE_LOCATION, checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION));
             // permissions and grantResults run in parallel; an empty pair from a cancelled request
             // leaves the missing ones denied.
             for (int i = 0; i < permissions.length; i++) {
                 perms.put(permissions[i], grantResults[i]);
             }
-            if (((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() == 0 && ((Integer) perms.get("android.permission.CAMERA")).intValue() == 0 && ((Integer) perms.get("android.permission.ACCESS_FINE_LOCATION")).intValue() == 0) {
+            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && perms.get(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 startMainAfterDelay();
                 return;
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                // The duration 1 is Toast.LENGTH_LONG. The activity finishes without opening
-                // MainActivity.
-                Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // The activity finishes without opening MainActivity.
+                Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                 finish();
                 return;
             } else {
@@ -118,7 +119,7 @@ public class Splash_Screen extends Activity {
      * permission is always added to the list.
      */
     private boolean addMissingPermission(List<String> permissions, String wantedPermission) {
-        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(wantedPermission) == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(wantedPermission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         permissions.add(wantedPermission);
@@ -129,24 +130,24 @@ public class Splash_Screen extends Activity {
     }
 
     private void requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> missingPermissions = new ArrayList<>();
             List<String> deniedPermissions = new ArrayList<>();
-            if (!addMissingPermission(missingPermissions, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!addMissingPermission(missingPermissions, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 deniedPermissions.add("Read Storage");
             }
-            if (!addMissingPermission(missingPermissions, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!addMissingPermission(missingPermissions, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 deniedPermissions.add("Write Storage");
             }
-            if (!addMissingPermission(missingPermissions, "android.permission.CAMERA")) {
+            if (!addMissingPermission(missingPermissions, Manifest.permission.CAMERA)) {
                 deniedPermissions.add("Write Storage");
             }
-            if (!addMissingPermission(missingPermissions, "android.permission.ACCESS_FINE_LOCATION")) {
+            if (!addMissingPermission(missingPermissions, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 deniedPermissions.add("Write Storage");
             }
             // requestPermissions is only called with a non-empty list.
             if (missingPermissions.size() > 0) {
-                requestPermissions((String[]) missingPermissions.toArray(new String[missingPermissions.size()]), 124);
+                requestPermissions(missingPermissions.toArray(new String[missingPermissions.size()]), 124);
             }
         }
     }

@@ -73,7 +73,7 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
             refreshThemeData(selectedTitle);
             return;
         }
-        Toast.makeText(this, "Internet is unavailable", 0).show();
+        Toast.makeText(this, "Internet is unavailable", Toast.LENGTH_SHORT).show();
     }
 
     private void refreshThemeData(String activityName) {
@@ -127,9 +127,6 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         boolean titleShown = false;
 
         int scrollRange = -1;
-
-        AppBarOffsetListener() {
-        }
 
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
