@@ -95,19 +95,19 @@ public class ThemeOrLockScreenActivity extends AppCompatActivity {
         switch (activityName) {
             case "theme_activity":
                 key = "appThems";
-                clearCachedDate(isTheme, activityName, " ", key, "theme_date");
+                checkCachedDate(isTheme, activityName, " ", key, "theme_date");
                 break;
             case "computer.launcher_apps_activity":
                 key = "AppsCSApps";
-                clearCachedDate(isApps, activityName, " ", key, "cs_apps_date");
+                checkCachedDate(isApps, activityName, " ", key, "cs_apps_date");
                 break;
         }
     }
 
-    public void clearCachedDate(boolean cond, String activityName, String msg, String prefsKey, String key) {
+    public void checkCachedDate(boolean hasEntry, String activityName, String msg, String prefsKey, String key) {
         // An empty stored date, or a missing entry, skips the call; the result of minutesSince is
         // discarded.
-        if (!prefs.getString(key, "").equals("") && cond) {
+        if (!prefs.getString(key, "").equals("") && hasEntry) {
             FileUtils.minutesSince(prefs.getString(key, ""));
         }
     }
