@@ -382,13 +382,12 @@ public class HomeSectionAdapter extends SectionedAdapter {
             holder.icon.setPadding((int) FileUtils.dpToPx(15, activity), (int) FileUtils.dpToPx(15, activity),
                     (int) FileUtils.dpToPx(15, activity), (int) FileUtils.dpToPx(15, activity));
 
-                // In this branch the background color is set once an icon has loaded; if the
-                // package is missing, the icon is cleared and the color still set.
+                // If the package is missing, the icon is cleared; the background color is set
+                // either way.
                 try {
                     if (items.get(position).activityName == null || items.get(position).activityName.isEmpty()) {
                         holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                 activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
-                        holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
 
                     } else {
                         ActivityInfo info = FileUtils.resolveLauncherActivity(activity, items.get(position).packageName, items.get(position).activityName);
@@ -399,13 +398,12 @@ public class HomeSectionAdapter extends SectionedAdapter {
                             holder.icon.setImageDrawable(FileUtils.createScaledDrawable(activity,
                                     activity.getPackageManager().getApplicationIcon(items.get(position).packageName), true));
                         }
-                        holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     holder.icon.setImageDrawable(null);
-                    holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
                 }
+                holder.icon.setBackgroundColor(Color.parseColor(items.get(position).color));
         }
 
 
